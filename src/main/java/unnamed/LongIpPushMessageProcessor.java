@@ -1,0 +1,343 @@
+package unnamed;
+
+import android.os.RemoteException;
+
+import com.cmcc.aoe.business.BusinessReceiver;
+import com.cmcc.aoe.ds.AoiPushSetting;
+import com.cmcc.aoe.util.Log;
+import com.synolor.gegw.aoi.protocol.BYE;
+import com.synolor.gegw.aoi.protocol.IAoiMessage;
+import com.synolor.gegw.aoi.protocol.NOTI;
+import com.synolor.gegw.aoi.protocol.NotiPostBase;
+import com.synolor.gegw.aoi.protocol.RSP;
+import com.synolor.gegw.aoi.protocol.StatusCode;
+import com.synolor.gegw.aoi.util.ByteUtil;
+
+import java.io.File;
+
+public final class LongIpPushMessageProcessor implements MessageProcessor {
+	private GatewayConnection connection;
+
+	public LongIpPushMessageProcessor(GatewayConnection c) {
+		this.connection = c;
+	}
+
+	@Override
+	public final IAoiMessage process(IAoiMessage message) {
+		IAoiMessage result = null;
+
+		switch (message.getType().getI()) {
+		case 4: // NOTI
+			result = handleNoti((NOTI) message);
+			break;
+		case 10: // RSP
+			handleRsp((RSP) message);
+			break;
+		case 8: // BYE
+			handleBye((BYE) message);
+			break;
+		default:
+			result = message.toResponse();
+			result.setStatusCode(StatusCode._418);
+			break;
+		}
+
+		return result;
+	}
+
+	private void handleBye(BYE bye) {
+		try {
+			RSP response = bye.toResponse();
+
+			this.connection.sendMessage(response);
+		} catch (AoiException e) {
+			e.printStackTrace();
+		} finally {
+			this.connection.disconnect();
+			this.connection.stopHeartBeat();
+			RegStore.getInstance(this.connection.getContext()).remove("heart");
+		}
+	}
+
+	private IAoiMessage handleNoti(NOTI noti) {
+		IAoiMessage result = null;
+		String secAppId = null;
+		int pushType = 0;
+		if (noti.getContentEncoding() == NotiPostBase.ContentEncoding.gzip) {
+			byte[] con = noti.getContent();
+			noti.setContent(ByteUtil.unGZip(con));
+		}
+
+		String dstAppId = noti.getDstAppid();
+		String lwm2mAppId = AoeUtil.findAppIdBySecondId(dstAppId,this.connection.getContext());
+		if (lwm2mAppId != null) {
+			secAppId = dstAppId;
+		} else {
+			lwm2mAppId = dstAppId;
+		}
+		String msgId = noti.getMsgId();
+		byte[] content = noti.getContent();
+		pushType = noti.getPushType();
+		
+		String pushPro = noti.getPushProperty();
+
+		if ((lwm2mAppId == null) || ("".equals(lwm2mAppId))) {
+			RSP response = noti.toResponse();
+			response.setStatusCode(StatusCode._191);
+			result = response;
+		} else {
+			try {
+				Log.showTestInfo("LongIpPushMessageProcessor",
+						"pushProperty start>>>" + pushPro + "<<<pushProperty end-" + msgId );
+				AoeUtil.dispatchPush(this.connection.getContext(), lwm2mAppId, pushType, pushPro,
+						"notiResp", content,msgId, secAppId);
+			}catch (RemoteException e) {
+				Log.showTestInfo("LongIpPushMessageProcessor", "callbackNOTI RemoteException");
+				AoeUtil.saveAndNotify(this.connection.getContext(), lwm2mAppId,
+						"notiResp", content,pushPro,String.valueOf(pushType),msgId, secAppId);		
+			}
+			
+	        if (("108100000001".equals(lwm2mAppId)) && 
+	        		(content != null && content.length != 0)) {
+	            (new DnsConfigUpdater(this.connection.getContext(), content)).start();
+	        }
+			
+			result = noti.toResponse();
+		}
+		return result;
+	}
+
+	private void handlePostResponse(RSP rsp) {
+		String mseq = rsp.getMSEQ() + "";
+		QueuedMessage qm = AoeManager.pendingQueue.findBySeq(mseq);
+		Packet task = null;
+		if (qm != null)
+			task = qm.packet;
+		if (task == null) {
+			Log.showTestInfo("LongIpPushMessageProcessor", "DefaultMessageProcessor processPOST task is null");
+			return;
+		}
+		try {
+				String remark = rsp.getStatusCode().toString();
+				if (rsp.getStatusCode() == StatusCode._200) {
+					
+					if ((task.getAppId().equals("999999999998"))) {
+						AoeManager.pendingQueue.removeBySeq(task.getSeq());	
+						File logFile = new File(
+								BusinessReceiver.reportFilePath);
+						if (logFile.exists()) {
+							logFile.delete();
+						}		
+						return;
+					}
+					AoeUtil.handleStatus(this.connection.getContext(), task.getAppId(), "POSTSUCC", task.getContent(), remark);
+				} else {
+					Log.showTestInfo("LongIpPushMessageProcessor", "POSTRSP error code:" + rsp.getStatusCode().value() + " - "
+							+ rsp.getStatusCode().getDesc());
+					if ((task.getAppId().equals("999999999998"))) {
+						AoeManager.pendingQueue.removeBySeq(task.getSeq());
+						AoeUtil.saveLog(this.connection.getContext(), new String(task.getContent()) );		
+						return;
+					}				
+					AoeUtil.handleStatus(this.connection.getContext(), task.getAppId(), "POSTFAILD", task.getContent(), remark);
+				}
+
+		} catch (RemoteException e) {
+			AoeUtil.saveAndNotify(this.connection.getContext(), task.getAppId(), task.getType(), task.getContent(), null, null, null, null);
+		}
+		RegStore.getInstance(this.connection.getContext()).remove(task.getSeq());
+		AoeManager.pendingQueue.removeBySeq(mseq);
+	}
+
+	private void handlePstaResponse(RSP rsp) {
+		String mseq = rsp.getMSEQ() + "";
+		QueuedMessage qm = AoeManager.pendingQueue.findBySeq(mseq);
+		Packet task = null;
+		if (qm != null)
+			task = qm.packet;
+		if (task == null) {
+			Log.showTestInfo("LongIpPushMessageProcessor", "DefaultMessageProcessor processPSTA task is null");
+			return;
+		}
+		try {
+			String remark = rsp.getStatusCode().toString();
+			if (rsp.getStatusCode() == StatusCode._200) {
+				AoeUtil.handleStatus(this.connection.getContext(), task.getAppId(), "PSTASUCC", task.getType().getBytes(), remark);
+			} else {
+				Log.showTestInfo("LongIpPushMessageProcessor", "PSTARSP error Code:" + rsp.getStatusCode().value() + " - "
+						+ rsp.getStatusCode().getDesc());
+				AoeUtil.handleStatus(this.connection.getContext(), task.getAppId(), "PSTAFAILD", task.getType().getBytes(), remark);
+
+			}
+		} catch (RemoteException e) {
+			AoeUtil.saveAndNotify(this.connection.getContext(), task.getAppId(), task.getType(), task.getContent(), null, null, null, null);
+		}
+		RegStore.getInstance(this.connection.getContext()).remove(task.getSeq());
+		AoeManager.pendingQueue.removeBySeq(mseq);
+	}
+
+	private void handleRegResponse(RSP rsp) {
+		if (rsp.getStatusCode() == StatusCode._406) {
+			String mseq = rsp.getMSEQ()+"";
+			
+			QueuedMessage qm=AoeManager.pendingQueue.findBySeq(mseq);
+			Packet packet = null;
+			if (qm != null) {
+				packet = qm.packet;
+				if ("uninstallApp".equals(packet.getType())) {
+					try {
+						AoeUtil.sendErrorCode(packet.getAppId(), -1);
+						AoeManager.pendingQueue.removeByType("uninstallApp");
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			RegStore.getInstance(this.connection.getContext()).cancel("reg");
+			AoeManager.pendingQueue.removeByType("reg");
+			this.connection.disconnect();
+			AoiPushSetting.delete(this.connection.getContext());
+			AoeManager.stateMachine.sendEvent(AoeEvent.AOI_DNS_REG_TIMEOUT);
+		} else if (rsp.getStatusCode() == StatusCode._200) {
+			String accept = rsp.getToken();
+
+			int hb = rsp.getHb();
+			if(hb > 0){
+				AoiPushSetting.updateHeartBeatTime(hb,this.connection.getContext());
+			}else{
+				AoiPushSetting.updateHeartBeatTime(0,this.connection.getContext());
+			}
+			
+
+			if (AoeManager.stateMachine.getCurrentState().getEvent() == AoeEvent.AOI_GW_REGING) {
+				AoeManager.stateMachine.sendEvent(AoeEvent.AOI_GW_DATA_CONNECTION_OPEN);
+			}
+
+			if ((accept != null) && (!(accept.equals("")))) {
+				String[][] infoArray = AoeUtil.parsePairs(accept);
+				for (int i = 0; i < (infoArray).length; i++) {
+					String tokenInfo = infoArray[i][1];	
+					String secAppId = infoArray[i][0];
+					String appId = AoeUtil.findAppIdBySecondId(secAppId,this.connection.getContext());
+
+					AccountInfo appRelation = null;
+					if (appId == null) {
+						appId = secAppId;
+						secAppId = null;
+					}
+					appRelation = AoeUtil
+							.getInstance(this.connection.getContext()).findByAppId(
+									appId);
+					if (appRelation != null) {
+						appRelation.setToken(tokenInfo);
+						appRelation.setSecondAppId(secAppId);
+						AoeUtil
+								.getInstance(this.connection.getContext()).updateApp(
+										appRelation);
+					} else {
+						AoeVersionDao asd = AoeVersionDao
+								.getInstance(this.connection.getContext());
+						AoeVersion aoeVersion = asd.getByAppId(appId);
+						if (aoeVersion != null) {
+							String pkgName = aoeVersion.getPkgName();
+							appRelation = new AccountInfo(appId, pkgName,
+									tokenInfo);
+							appRelation.setSecondAppId(secAppId);
+							AoeUtil.getInstance(
+									this.connection.getContext()).insertApp(appRelation);
+						}
+					}
+
+					try {
+						AoeUtil.sendToken(this.connection.getContext(), appId, "reg", tokenInfo, secAppId);
+					} catch (RemoteException e) {
+						AoeUtil.saveAndNotify(this.connection.getContext(), appId, "reg", tokenInfo.getBytes(), null, null, null, secAppId);
+						e.printStackTrace();
+					}
+				}
+
+				if (!FileCache.isEmpty()) {
+					String content = FileCache.readContent();
+					boolean fileSize = false;
+					if (!("".equals(content)) && (FileCache.size() > 0)) {
+						fileSize = true;
+					}
+					if (fileSize) {
+						Packet packet = new Packet();
+						
+						packet.setPriority("99");
+						packet.setAppId("999999999998");
+						packet.setContent(content.getBytes());
+						packet.setType("log");
+						packet.setTime(AoeUtil.currentTimeStamp());
+						packet.setPackageName(this.connection.getContext().getPackageName());						
+						
+						QueuedMessage queuedMsg = new QueuedMessage();
+						queuedMsg.seq = packet.getSeq();
+						queuedMsg.priority = packet.getPriority();
+						queuedMsg.packet = packet;
+						queuedMsg.message = new AoiMessageBuilder().build(packet, this.connection.getContext());
+						AoeManager.sendQueue.enqueue(queuedMsg);
+					}
+				}
+
+			} else {
+
+				String mseq=rsp.getMSEQ()+"";
+				QueuedMessage qm=AoeManager.pendingQueue.findBySeq(mseq);
+				
+				
+				Packet packet = null;
+				if (qm != null) {
+					packet = qm.packet;		
+					if ("uninstallApp".equals(packet.getType())) {
+						try {
+							AoeUtil.sendErrorCode(packet.getAppId(), 0);
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				AoeManager.pendingQueue.removeByType("uninstallApp");
+				
+				
+			}
+
+			RegStore.getInstance(this.connection.getContext()).cancel("reg");
+			AoeManager.pendingQueue.removeByType("reg");
+		} else {
+			Log.showTestInfo("LongIpPushMessageProcessor", "REGRSP error code:" + rsp.getStatusCode().value() + " - "
+					+ rsp.getStatusCode().getDesc());
+			AoeManager.stateMachine.getCurrentState().getEvent();
+		}
+	}
+
+	private void handleRsp(RSP rsp) {
+		int method = rsp.getFromMethod().getI();
+
+		switch (method) {
+		case 1: // REG
+			handleRegResponse(rsp);
+			break;
+		case 2: // heartbeat
+			rsp.getStatusCode();
+			RegStore.getInstance(this.connection.getContext()).cancel("heart");
+			break;
+		case 5: // POST
+			handlePostResponse(rsp);
+			break;
+		case 9: // PSTA
+			handlePstaResponse(rsp);
+			break;
+		case 13: // LOG
+			if (rsp.getStatusCode() == StatusCode._200)
+				FileCache.delete();
+			else if (FileCache.isTooLarge())
+				FileCache.delete();
+			break;
+		default:
+			Log.showTestInfo("LongIpPushMessageProcessor", "LongIpMessageProcessor RSP NOTHING EQUALS AOIMETHOD = " +
+					method);
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.cmcc.aoe.ds.AoiPushSetting;
+import com.cmcc.aoe.util.Log;
+import com.synolor.gegw.aoi.protocol.BYE;
+import com.synolor.gegw.aoi.protocol.IAoiMessage;
+import com.synolor.gegw.aoi.protocol.RSP;
+import com.synolor.gegw.aoi.protocol.StatusCode;
+
+/**
+ * 接收到GeGW回复的消息之后的处理方法
+ * 
+ */
+public final class PasskeyMessageProcessor implements MessageProcessor {
+	private PasskeyRegister connection;
+	private String tag = "GwPasskeyMessageProcessor";
+
+
+	/**
+	 * 接收到GeGW回复的消息之后的处理方法
+	 * 
+	 * @param conn
+	 */
+	public PasskeyMessageProcessor(PasskeyRegister conn) {
+		this.connection = conn;
+	}
+
+	/**
+	 * 对于接收到的消息调用processXXXX方法进行处理
+	 * 
+	 * @param  message
+	 * @return IAoiMessage result
+	 */
+	@Override
+	public final IAoiMessage process(IAoiMessage message) {
+		IAoiMessage result = null;
+
+		int type = message.getType().getI();
+		
+		Log.d(tag,"process msg.type.i:"+type);
+
+		switch (type) {
+
+		case 8: // BYE
+			result = processBYE((BYE) message);
+			break;
+		case 10: // RSP
+			result = processRSP((RSP) message);
+			break;
+		default:
+			Log.w(tag,"process NOTHING EQAULS"+type);
+			result = message.toResponse();
+			result.setStatusCode(StatusCode._418);
+			break;
+		}
+
+		return result;
+	}
+
+	private IAoiMessage processBYE(BYE bye) {
+		IAoiMessage result = null;
+		try {
+
+			RSP response = bye.toResponse();
+
+			connection.sendMessage(response, 3000);
+
+		} catch (AoiException e) {
+			Log.i(tag," bye "+e.getMessage().toString());
+		} finally {
+			connection.disconnect();
+		}
+
+		return result;
+	}
+
+	private IAoiMessage processRSP(RSP rsp) {
+		IAoiMessage result = null;
+
+		int method = rsp.getFromMethod().getI();
+		Log.w(tag,"processRSP msg.frommethod.i:"+method);
+		switch (method) {
+		case 12: // passkey registration
+			RegStore.getInstance(connection.getContext()).cancel("passkeyreg");
+			if (rsp != null) {
+				if (rsp.getStatusCode()!=com.synolor.gegw.aoi.protocol.StatusCode._200) {
+					
+					Log.showTestInfo(tag, "Passkey err: "+rsp.getStatusCode().getDesc());
+
+					AoeManager.stateMachine.sendEvent(AoeEvent.AOI_PASSKEY_GET_FAILED);
+				}else{
+					Context context = connection.getContext();
+					String passkey = rsp.getPass();
+					Log.w(tag,"saveGwPassKey:"+passkey);
+					boolean flage = false;
+					if(passkey!=null){
+						AoiPushSetting.updateAoiGwPasskey(context,passkey);
+						flage = true;
+					}
+					if (flage) {
+						AoeManager.stateMachine.sendEvent(AoeEvent.AOI_PASSKEY_GET_SUCC);
+					}else{
+						AoeManager.stateMachine.sendEvent(AoeEvent.AOI_PASSKEY_GET_FAILED);
+					}
+				}
+			}
+			connection.disconnect();
+			break;
+
+		default:
+			break;
+		}
+		return result;
+	}
+}

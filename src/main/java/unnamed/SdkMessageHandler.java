@@ -1,0 +1,141 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cmcc.aoe.sdk.AoiSDK;
+
+/**
+ * 轻量级客户端内，回调程序接口
+ * 
+ */
+
+public final class SdkMessageHandler extends Handler {
+	private AoiSDK sdk;
+
+	/**
+	 * 调用callback回调程序
+	 * 
+	 * @param SDK
+	 */
+	private SdkMessageHandler(AoiSDK SDK) {
+		this.sdk = SDK;
+	}
+
+	public SdkMessageHandler(AoiSDK SDK, byte flag) {
+		this(SDK);
+	}
+
+	public final void handleMessage(Message msg) {
+		int errorCode = -1;
+		String appid;
+		int pt;
+		String pp;
+		String mid;
+		String pushInfoJson;
+		switch (msg.what) {
+		case 2:
+			Bundle bInit = msg.getData();
+
+			if (AoiSDK.isSuccess(this.sdk,bInit.getInt("errorCode"))) {
+				String accept = bInit.getString("token");
+				appid = bInit.getString("taskId");
+				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
+					if (AoiSDK.getTaskCallback(this.sdk) != null) {
+						AoiSDK
+								.getTaskCallback(this.sdk);
+					}
+				} else
+					AoiSDK.getCallback(this.sdk)
+							.onInit(0, accept);
+			} else {
+				appid = bInit.getString("taskId");
+				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
+					if (AoiSDK.getTaskCallback(this.sdk) != null) {
+						AoiSDK
+								.getTaskCallback(this.sdk);
+					}
+				} else {
+					AoiSDK.getCallback(this.sdk)
+							.onInit(-1, null);
+				}
+			}
+			break;
+		case 8:
+			Bundle b = msg.getData();
+			if (AoiSDK.isSuccess(this.sdk, b.getInt("errorCode"))) {
+				errorCode = 0;
+			}
+			byte[] postData = b.getByteArray("postData");
+
+			AoiSDK.getCallback(this.sdk)
+					.onPostData(errorCode, postData);
+			break;
+		case 5:
+			Bundle bs = msg.getData();
+
+			if (AoiSDK.isSuccess(this.sdk, bs.getInt("errorCode"))) {
+				errorCode = 0;
+			}
+			appid = bs.getString("appid");
+
+			pt = bs.getInt("PushType");
+			pp = bs.getString("PushProperty");
+			mid = bs.getString("msgId");
+
+			System.out.println("============pushtype==============" + pt);
+			if ((NotiTypes.SILENT_TYPE.equals(pt))
+					|| (NotiTypes.PASSTHROUGH_TYPE.equals(pt)))
+				pushInfoJson = NotiTypes.parsePushInfo(pp);
+			else {
+				pushInfoJson = NotiTypes.parsePushInfo(pp);
+				NotiTypes.showNotification(AoiSDK.getContext(this.sdk),
+						pt, pp, mid, pushInfoJson, appid);
+			}
+
+			String cinfo = bs.getString("notifyData");
+			if ((cinfo != null) && (cinfo.length() > 0)) {
+				appid = bs.getString("taskId");
+				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
+					if (AoiSDK.getTaskCallback(this.sdk) != null) {
+						AoiSDK
+								.getTaskCallback(this.sdk);
+					}
+				} else
+					AoiSDK.getCallback(this.sdk)
+							.onNotifyData(errorCode,
+									cinfo.getBytes());
+			}
+			break;
+		case 25:
+			int code = msg.getData().getInt("errorCode");
+
+			AoiSDK.getCallback(this.sdk)
+					.onUnregister(code);
+			break;
+		case 3:
+		case 4:
+		case 6:
+		case 7:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		default:
+			super.handleMessage(msg);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.cmcc.aoe.util.Log;
+
+/**
+ * Sleeps until a task's trigger time, then, if the task is still stored, removes it and dispatches
+ * the matching timeout.
+ */
+public final class TimeoutChecker extends Thread {
+	/**
+	 * Must be set before start(); run() dereferences it without a null check.
+	 */
+	private AoeTask task = null;
+	private Context context;
+	/**
+	 * Never assigned here, so the heart branch's reschedule does not run.
+	 */
+	private TaskScheduler heartbeat;
+	public TimeoutChecker(Context context){
+		this.context = context;
+	}
+	public final void setTask(AoeTask task) {
+		this.task = task;
+	}
+	@Override
+	public final void run() {
+		long sendInterval = Long.parseLong(task.getTriggerTime())
+				- System.currentTimeMillis();
+		Log.w("TimeoutChecker", "CheckThread sleep time is " + sendInterval + " AoeTask type is:"
+				+ task.getType());
+		// A trigger time already past ends the thread without raising any timeout.
+		if (sendInterval > 0) {
+			try {
+				Thread.sleep(sendInterval);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return;
+			}
+		} else {
+			Log.w("TimeoutChecker", "CheckThread sleep time < 0 ");
+			return;
+		}
+
+		// Removal of the task by its completion path before wake-up means no timeout fired.
+		AoeTask _task = TaskStore.getInstance(context).findByType(
+				task.getType());
+		if (_task == null) {
+			Log.w("TimeoutChecker", "CheckThread no time out AoeTask type is:"
+					+ task.getType());
+			return;
+		}
+
+		String type = _task.getType();
+		TaskStore.getInstance(context).removeByType(type);
+		if ("dnsreg".equals(type)) {
+			StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REG_TIMEOUT );
+			Log.showTestInfo("TimeoutChecker", "AOI_DNS_REGING time out");
+		} else if ("passkeyreg".equals(type)) {
+			StateDispatcher.instance
+					.dispatch(StateEvent.AOI_PASSKEY_GET_TIMEOUT);
+			Log.showTestInfo("TimeoutChecker", "AOI_PASSKEY_GETTING time out");
+		} else if ("reg".equals(type)) {
+			StatusInfo si = StateDispatcher.instance.getCurrentStatus();
+			
+			if (si.getEvent() != StateEvent.AOI_GW_DATA_CONNECTION_OPEN) {
+				StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
+			}
+			Log.showTestInfo("TimeoutChecker", "All reg time out");
+		} else if ("heart".equals(type)) {
+			String imsi = NetworkUtil.getSubscriberId(context);
+
+			// A heartbeat timeout with a valid SIM reschedules; without one an open gateway
+			// connection is treated as a registration timeout.
+			if (NetworkUtil.isSimValid(imsi, context)){		
+				if(heartbeat!=null){
+					heartbeat.reschedule();
+				}				
+			}else{
+				StatusInfo si = StateDispatcher.instance.getCurrentStatus();
+				if(si.getEvent() == StateEvent.AOI_GW_DATA_CONNECTION_OPEN){
+					StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
+				}
+			}
+			Log.showTestInfo("TimeoutChecker", "Heart time out");
+		}
+	}
+}

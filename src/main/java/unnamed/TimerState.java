@@ -1,0 +1,5 @@
+package unnamed;
+
+enum TimerState {
+	TimerStopped, TimerRunning, TimerStopping, TimerReseting;
+}
