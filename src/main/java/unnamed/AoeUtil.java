@@ -18,14 +18,18 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 
 import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.business.BusinessReceiver;
 import com.cmcc.aoe.ds.AoiPushSetting;
 import com.cmcc.aoe.util.Log;
 
 import dalvik.system.PathClassLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -61,7 +65,7 @@ public class AoeUtil {
 		// reconnect aoi services
 		List<AoeVersion> versions = AoeVersionDao.getInstance(context).getAllVersions();
 		if (versions.size() > 0) {
-			AoeUtil.startService(context, versions.get(0).getPackageName(), versions.get(0).getServiceName());
+			AoeUtil.startService(context, versions.get(0).getPkgName(), versions.get(0).getServiceName());
 			return true;
 		}
 		return false;
@@ -77,7 +81,7 @@ public class AoeUtil {
 		// reconnect aoi services
 		List<AoeVersion> versions = AoeVersionDao.getInstance(context).getAllVersions();
 		if (versions.size() > 0) {
-			AoeUtil.startService(context, versions.get(0).getPackageName(), versions.get(0).getServiceName());
+			AoeUtil.startService(context, versions.get(0).getPkgName(), versions.get(0).getServiceName());
 		}
 	}
 
@@ -298,11 +302,11 @@ public class AoeUtil {
 			String service = info.serviceInfo.name;
 			String modifiedTime = getLastModified(applicationInfo) + "";
 			AoeVersion result = new AoeVersion();
-			result.setAppId(appId);
+			result.setAppid(appId);
 			result.setVersion(version);
-			result.setPackageName(packageName);
+			result.setPkgName(packageName);
 			result.setServiceName(service);
-			result.setModifiedTime(modifiedTime);
+			result.setAddTime(modifiedTime);
 			return result;
 		} catch (Exception e) {
 		}
@@ -524,15 +528,28 @@ public class AoeUtil {
 
 	}
 
+	/**
+	 * Keeps a report log the gateway refused in the report file.
+	 */
+	public static void saveLog(Context context, String log) {
+		try {
+			FileOutputStream out = new FileOutputStream(BusinessReceiver.reportFilePath, true);
+			out.write(log.getBytes());
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void saveAndNotify(final Context context, final String appId, String token, byte[] postData,
 			String propertys, String pushType, String msgId, String taskid) {
 		AoiDataMsg msg = new AoiDataMsg();
-		msg.setAppId(appId);
-		msg.setData(postData);
-		msg.setToken(token);
-		msg.setPropertys(propertys);
-		msg.setMsgId(msgId);
-		msg.setTaskId(taskid);
+		msg.setAppid(appId);
+		msg.setCont(postData);
+		msg.setType(token);
+		msg.setPushProperty(propertys);
+		msg.setMsgid(msgId);
+		msg.setTaskid(taskid);
 		msg.setPushType(pushType);
 		msg.setPushProperty(propertys);
 
@@ -542,7 +559,7 @@ public class AoeUtil {
 			if (AoeVersionDao.getInstance(context).getLatestVersion() != null) {
 				Log.d("ProcessorUtil", "wakeup send rebind>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				Intent wakeup = new Intent("com.aoe.action.WAKEUP_APP_REBIND");
-				wakeup.setPackage(first.getPackageName());
+				wakeup.setPackage(first.getPkgName());
 				context.sendBroadcast(wakeup);
 			} else {
 				Log.d("ProcessorUtil", "wakeup send rebind>>>>>>>>>>>>>>>>>>>>>>>>>>>>> first is null");
@@ -647,6 +664,20 @@ public class AoeUtil {
 		msger.send(m2);
 	}
 
+	/**
+	 * A LID: the MD5 of the seed as hex; null without a seed.
+	 */
+	public static String generateLid(String seed) {
+		return seed == null ? null : digestHex(seed.getBytes(), "MD5");
+	}
+
+	/**
+	 * How long a stage sleeps after its retries are used up: five minutes.
+	 */
+	public static long getWakeInterval(Context context) {
+		return DateUtils.MINUTE_IN_MILLIS * 5;
+	}
+
 	public static String hashSha256(String input) {
 		return digestHex(input.getBytes(), "SHA-256");
 	}
@@ -732,7 +763,7 @@ public class AoeUtil {
 		AoeVersion appv = AoeVersionDao.getInstance(context).getByAppId(appId);
 		if (appv != null) {
 			PackageManager pm = context.getPackageManager();
-			String pkg = appv.getPackageName();
+			String pkg = appv.getPkgName();
 			try {
 				ApplicationInfo applicationInfo = pm.getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
 				icon = applicationInfo.icon;

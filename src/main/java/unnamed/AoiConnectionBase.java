@@ -34,7 +34,7 @@ public abstract class AoiConnectionBase extends SocketConnection
     boolean ret = true;
     synchronized (this.state) {
       if (this.state == ConnectionState.EDisconnected) {
-        AoeManager.machine.dispatchSocketState(SocketState.AOE_SOCK_CONNETING);
+        AoeManager.stateManager.setSockState(SocketState.AOE_SOCK_CONNETING);
 
         this.state = ConnectionState.EConnecting;
     	boolean useCmwap = AoeUtil.isCmwap(this.context) && !MessageHeaderWriter.isEnabled(this.context);
@@ -85,15 +85,15 @@ public abstract class AoiConnectionBase extends SocketConnection
       case EConnecting:
         Log.showTestInfo("AoiConnectionBase", "Problem connecting: " + connErrDesc);
         disconnect();
-        this.callback.onStatusChanged(3);
+        this.callback.onSocketError(3);
         break;
       case EConnected:
         disconnect();
         if (connErrCode == 0)
-          this.callback.onStatusChanged(2);
+          this.callback.onSocketError(2);
         else {
           Log.showTestInfo("AoiConnectionBase", "Socket exception: " + connErrDesc);
-          this.callback.onStatusChanged(4);
+          this.callback.onSocketError(4);
         }
         break;
       default:
@@ -119,7 +119,7 @@ public abstract class AoiConnectionBase extends SocketConnection
       case EConnecting:
       case EConnected:
         disconnect();
-        this.callback.onStatusChanged(1);
+        this.callback.onSocketError(1);
       }
     }
   }
@@ -138,7 +138,7 @@ public abstract class AoiConnectionBase extends SocketConnection
           write2(msg.toBytes(), timeout);
         } catch (Exception e) {
           disconnect();
-          this.callback.onStatusChanged(4);
+          this.callback.onSocketError(4);
           throw new AoiException(StatusCode._418);
         }
         Log.showTestInfo("AoiConnectionBase", "write end");
@@ -171,19 +171,19 @@ public abstract class AoiConnectionBase extends SocketConnection
         // twice.
         if (this.state == ConnectionState.EConnected) {
           disconnect();
-          this.callback.onStatusChanged(7);
+          this.callback.onSocketError(7);
         }
       } catch (AoiException e) {
         Log.showTestInfo("AoiConnectionBase", "write response EXCEPTION " + e.getMessage());
         if (this.state == ConnectionState.EConnected) {
           disconnect();
-          this.callback.onStatusChanged(4);
+          this.callback.onSocketError(4);
         }
       } catch (Exception e) {
         Log.showTestInfo("AoiConnectionBase", "general data process EXCEPTION " + e.getMessage());
         if (this.state == ConnectionState.EConnected) {
           disconnect();
-          this.callback.onStatusChanged(7);
+          this.callback.onSocketError(7);
         }
       }
     }

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.cmcc.aoe.ds.AoiPushSetting;
 import com.synolor.gegw.aoi.protocol.ClientNumber;
-import com.synolor.gegw.aoi.protocol.ClientNumber.ClientNumberType;
+import com.synolor.gegw.aoi.protocol.ClientNumberType;
 import com.synolor.gegw.aoi.protocol.IAoiMessage;
 import com.synolor.gegw.aoi.protocol.LOG;
 import com.synolor.gegw.aoi.protocol.POST;
@@ -37,7 +37,7 @@ public final class AoiMessageBuilder {
 
 		if (("reg".equals(packet.getType()))
 				|| ("uninstallApp".equals(packet.getType()))) {
-			String gwAddress = AoiPushSetting.readAoiGwInfo(context).address;
+			String gwAddress = AoiPushSetting.readAoiGwInfo(context).imsi;
 			REG reg = RegFactory.getClientToAoiGateway(
 					AoiPushSetting.readLid(context),
 					gwAddress,

@@ -260,20 +260,20 @@ public final class GatewayConnection extends AoiConnectionBase {
 
 				if (state == ConnectionState.EConnected) {
 					disconnect();
-					callback.onStatusChanged(7);
+					callback.onSocketError(7);
 				}
 				Log.e("AoiGwConnection socketReceivedData",
 						"AOIProtocolException");
 			} catch (AoiException e) {
 				if (state == ConnectionState.EConnected) {
 					disconnect();
-					callback.onStatusChanged(4);
+					callback.onSocketError(4);
 				}
 				Log.e("AoiGwConnection socketReceivedData", "AOIException");
 			} catch (Exception e) {
 				if (state == ConnectionState.EConnected) {
 					disconnect();
-					callback.onStatusChanged(7);
+					callback.onSocketError(7);
 				}
 				Log.e("AoiGwConnection socketReceivedData", "Exception");
 			}
@@ -342,7 +342,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 				MessageHeaderWriter.finishWrite();
 				MessageHeaderWriter.clear();
 				disconnect();
-				callback.onStatusChanged(4);
+				callback.onSocketError(4);
 				throw new AoiException(StatusCode._418);
 			}
 			MessageHeaderWriter.finishWrite();

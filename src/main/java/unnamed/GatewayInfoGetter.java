@@ -62,7 +62,7 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 		Packet packet = new Packet();
 		packet.setType("dnsreg");
 		packet.setTimeStamp(AoeUtil.currentTimeStamp());
-		RegStore.getInstance(getter.context3).clearByType("dnsreg");
+		RegStore.getInstance(getter.context3).deleteByType("dnsreg");
 		RegStore.getInstance(getter.context3).insert(packet);
 		REG clientToAoiDNS = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(getter.context3), AoeUtil.getSubscriberId(getter.context3));
 		clientToAoiDNS.setUserType(UserType.Mobile);
@@ -77,7 +77,7 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 			getter.dnsSender = null;
 		}
 		getter.dnsSender = new TimeoutChecker(getter.context3);
-		getter.dnsSender.setPacket(packet);
+		getter.dnsSender.setTask(packet);
 		getter.dnsSender.start();
 	}
 
@@ -88,7 +88,7 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 		Packet packet = new Packet();
 		packet.setType("dnsreg");
 		packet.setTimeStamp(AoeUtil.currentTimeStamp());
-		RegStore.getInstance(getter.context3).clearByType("dnsreg");
+		RegStore.getInstance(getter.context3).deleteByType("dnsreg");
 		RegStore.getInstance(getter.context3).insert(packet);
 		REG clientToAoiDNS = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(getter.context3), null);
 		clientToAoiDNS.setUserType(UserType.NoneNumber);
@@ -103,7 +103,7 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 			getter.dnsSender = null;
 		}
 		getter.dnsSender = new TimeoutChecker(getter.context3);
-		getter.dnsSender.setPacket(packet);
+		getter.dnsSender.setTask(packet);
 		getter.dnsSender.start();
 	}
 }

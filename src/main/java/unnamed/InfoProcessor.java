@@ -37,7 +37,7 @@ public final class InfoProcessor implements MessageProcessor {
         	BYE bye = (BYE)message;
             try {
                 RSP res = bye.toResponse();
-                this.sessionHandler.handleResponse(res, -1);
+                this.sessionHandler.send(res, -1);
             } catch (AoiException ex) {
                 ex.printStackTrace();
             } finally {
@@ -49,9 +49,9 @@ public final class InfoProcessor implements MessageProcessor {
         	RSP rsp = (RSP)message;
             switch (rsp.getFromMethod().getI()) {
                 case 1:
-                	// The status is marked before the result is checked, so it is also set when
+                	// The task is removed before the result is checked, so it is also removed when
                 	// registration fails.
-                	RegStore.getInstance(sessionHandler.getContext()).markStatus("dnsreg");
+                	RegStore.getInstance(sessionHandler.getContext()).deleteByType("dnsreg");
                     if (rsp != null && rsp.getStatusCode() != StatusCode._200) {
                         AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REG_FAILED);
                         Log.showTestInfo(this.tag, "DNS err: " + rsp.getStatusCode().getDesc());

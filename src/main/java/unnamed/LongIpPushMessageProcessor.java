@@ -38,7 +38,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			break;
 		default:
 			result = message.toResponse();
-			result.setStatusCode(StatusCode._418);
+			((RSP) result).setStatusCode(StatusCode._418);
 			break;
 		}
 
@@ -55,7 +55,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		} finally {
 			this.connection.disconnect();
 			this.connection.stopHeartBeat();
-			RegStore.getInstance(this.connection.getContext()).remove("heart");
+			RegStore.getInstance(this.connection.getContext()).deleteByType("heart");
 		}
 	}
 
@@ -109,10 +109,10 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 
 	private void handlePostResponse(RSP rsp) {
 		String mseq = rsp.getMSEQ() + "";
-		QueuedMessage qm = AoeManager.pendingQueue.findBySeq(mseq);
+		QueuedMessage qm = AoeManager.receiveQueue.findByMsgId(mseq);
 		Packet task = null;
 		if (qm != null)
-			task = qm.packet;
+			task = qm.session;
 		if (task == null) {
 			Log.showTestInfo("LongIpPushMessageProcessor", "DefaultMessageProcessor processPOST task is null");
 			return;
@@ -122,7 +122,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				if (rsp.getStatusCode() == StatusCode._200) {
 					
 					if ((task.getAppId().equals("999999999998"))) {
-						AoeManager.pendingQueue.removeBySeq(task.getSeq());	
+						AoeManager.receiveQueue.removeByMsgId(task.getSeq());	
 						File logFile = new File(
 								BusinessReceiver.reportFilePath);
 						if (logFile.exists()) {
@@ -135,7 +135,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					Log.showTestInfo("LongIpPushMessageProcessor", "POSTRSP error code:" + rsp.getStatusCode().value() + " - "
 							+ rsp.getStatusCode().getDesc());
 					if ((task.getAppId().equals("999999999998"))) {
-						AoeManager.pendingQueue.removeBySeq(task.getSeq());
+						AoeManager.receiveQueue.removeByMsgId(task.getSeq());
 						AoeUtil.saveLog(this.connection.getContext(), new String(task.getContent()) );		
 						return;
 					}				
@@ -145,16 +145,16 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		} catch (RemoteException e) {
 			AoeUtil.saveAndNotify(this.connection.getContext(), task.getAppId(), task.getType(), task.getContent(), null, null, null, null);
 		}
-		RegStore.getInstance(this.connection.getContext()).remove(task.getSeq());
-		AoeManager.pendingQueue.removeBySeq(mseq);
+		RegStore.getInstance(this.connection.getContext()).deleteByType(task.getSeq());
+		AoeManager.receiveQueue.removeByMsgId(mseq);
 	}
 
 	private void handlePstaResponse(RSP rsp) {
 		String mseq = rsp.getMSEQ() + "";
-		QueuedMessage qm = AoeManager.pendingQueue.findBySeq(mseq);
+		QueuedMessage qm = AoeManager.receiveQueue.findByMsgId(mseq);
 		Packet task = null;
 		if (qm != null)
-			task = qm.packet;
+			task = qm.session;
 		if (task == null) {
 			Log.showTestInfo("LongIpPushMessageProcessor", "DefaultMessageProcessor processPSTA task is null");
 			return;
@@ -172,32 +172,32 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		} catch (RemoteException e) {
 			AoeUtil.saveAndNotify(this.connection.getContext(), task.getAppId(), task.getType(), task.getContent(), null, null, null, null);
 		}
-		RegStore.getInstance(this.connection.getContext()).remove(task.getSeq());
-		AoeManager.pendingQueue.removeBySeq(mseq);
+		RegStore.getInstance(this.connection.getContext()).deleteByType(task.getSeq());
+		AoeManager.receiveQueue.removeByMsgId(mseq);
 	}
 
 	private void handleRegResponse(RSP rsp) {
 		if (rsp.getStatusCode() == StatusCode._406) {
 			String mseq = rsp.getMSEQ()+"";
 			
-			QueuedMessage qm=AoeManager.pendingQueue.findBySeq(mseq);
+			QueuedMessage qm=AoeManager.receiveQueue.findByMsgId(mseq);
 			Packet packet = null;
 			if (qm != null) {
-				packet = qm.packet;
+				packet = qm.session;
 				if ("uninstallApp".equals(packet.getType())) {
 					try {
 						AoeUtil.sendErrorCode(packet.getAppId(), -1);
-						AoeManager.pendingQueue.removeByType("uninstallApp");
+						AoeManager.receiveQueue.removeByType("uninstallApp");
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			RegStore.getInstance(this.connection.getContext()).cancel("reg");
-			AoeManager.pendingQueue.removeByType("reg");
+			RegStore.getInstance(this.connection.getContext()).deleteByType("reg");
+			AoeManager.receiveQueue.removeByType("reg");
 			this.connection.disconnect();
 			AoiPushSetting.delete(this.connection.getContext());
-			AoeManager.stateMachine.sendEvent(AoeEvent.AOI_DNS_REG_TIMEOUT);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REG_TIMEOUT);
 		} else if (rsp.getStatusCode() == StatusCode._200) {
 			String accept = rsp.getToken();
 
@@ -209,8 +209,8 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			}
 			
 
-			if (AoeManager.stateMachine.getCurrentState().getEvent() == AoeEvent.AOI_GW_REGING) {
-				AoeManager.stateMachine.sendEvent(AoeEvent.AOI_GW_DATA_CONNECTION_OPEN);
+			if (AoeManager.stateManager.getState().getEvent() == AoeEvent.AOI_GW_REGING) {
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_DATA_CONNECTION_OPEN);
 			}
 
 			if ((accept != null) && (!(accept.equals("")))) {
@@ -257,9 +257,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				}
 
 				if (!FileCache.isEmpty()) {
-					String content = FileCache.readContent();
+					String content = FileCache.readLog();
 					boolean fileSize = false;
-					if (!("".equals(content)) && (FileCache.size() > 0)) {
+					if (!("".equals(content)) && (FileCache.getTotalSize() > 0)) {
 						fileSize = true;
 					}
 					if (fileSize) {
@@ -269,27 +269,27 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						packet.setAppId("999999999998");
 						packet.setContent(content.getBytes());
 						packet.setType("log");
-						packet.setTime(AoeUtil.currentTimeStamp());
+						packet.setTimeStamp(AoeUtil.currentTimeStamp());
 						packet.setPackageName(this.connection.getContext().getPackageName());						
 						
 						QueuedMessage queuedMsg = new QueuedMessage();
-						queuedMsg.seq = packet.getSeq();
-						queuedMsg.priority = packet.getPriority();
-						queuedMsg.packet = packet;
+						queuedMsg.msgId = packet.getSeq();
+						queuedMsg.data = packet.getTimeStamp();
+						queuedMsg.session = packet;
 						queuedMsg.message = new AoiMessageBuilder().build(packet, this.connection.getContext());
-						AoeManager.sendQueue.enqueue(queuedMsg);
+						AoeManager.sendQueue.offer(queuedMsg);
 					}
 				}
 
 			} else {
 
 				String mseq=rsp.getMSEQ()+"";
-				QueuedMessage qm=AoeManager.pendingQueue.findBySeq(mseq);
+				QueuedMessage qm=AoeManager.receiveQueue.findByMsgId(mseq);
 				
 				
 				Packet packet = null;
 				if (qm != null) {
-					packet = qm.packet;		
+					packet = qm.session;		
 					if ("uninstallApp".equals(packet.getType())) {
 						try {
 							AoeUtil.sendErrorCode(packet.getAppId(), 0);
@@ -298,17 +298,17 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						}
 					}
 				}
-				AoeManager.pendingQueue.removeByType("uninstallApp");
+				AoeManager.receiveQueue.removeByType("uninstallApp");
 				
 				
 			}
 
-			RegStore.getInstance(this.connection.getContext()).cancel("reg");
-			AoeManager.pendingQueue.removeByType("reg");
+			RegStore.getInstance(this.connection.getContext()).deleteByType("reg");
+			AoeManager.receiveQueue.removeByType("reg");
 		} else {
 			Log.showTestInfo("LongIpPushMessageProcessor", "REGRSP error code:" + rsp.getStatusCode().value() + " - "
 					+ rsp.getStatusCode().getDesc());
-			AoeManager.stateMachine.getCurrentState().getEvent();
+			AoeManager.stateManager.getState().getEvent();
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			break;
 		case 2: // heartbeat
 			rsp.getStatusCode();
-			RegStore.getInstance(this.connection.getContext()).cancel("heart");
+			RegStore.getInstance(this.connection.getContext()).deleteByType("heart");
 			break;
 		case 5: // POST
 			handlePostResponse(rsp);

@@ -20,10 +20,10 @@ public final class NetworkChangeHandler extends Handler {
 	 */
 	public void handleMessage(Message msg) {
 		if (AoeUtil.isNetworkConnected(AoeService.getContext(service))) { 
-			AoiStateMachine stateMachine = AoeManager.machine;
+			AoeStateManager stateMachine = AoeManager.stateManager;
 			// 若不是OPEN状态,则尝试重连网关
-			if (stateMachine.getCurrentState().getState() != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN) {
-				stateMachine.dispatch(AoeEvent.NETWORK_AVAILABLE);
+			if (stateMachine.getState().getEvent() != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN) {
+				stateMachine.setServiceState(AoeEvent.NETWORK_AVAILABLE);
 			}
 			Log.showTestInfo("AoeService", "network is Yes!");
 		} else {
@@ -32,8 +32,8 @@ public final class NetworkChangeHandler extends Handler {
 				AoeService.getLongIpClient(service).stopHeartBeat();
 				AoeService.getLongIpClient(service).onError(-4, "io exception");
 			}
-			AoiStateMachine stateMachine = AoeManager.machine;
-			stateMachine.dispatch(AoeEvent.NETWORK_NOT_AVAILABLE);
+			AoeStateManager stateMachine = AoeManager.stateManager;
+			stateMachine.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
 		}
 		Log.showTestInfo("AoeService", "net is change, sleep is end...");
 	}

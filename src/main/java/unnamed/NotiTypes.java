@@ -14,7 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds status-bar notifications from push messages. No type uses code 4.
+ * Builds status-bar notifications from push messages. Code 4 is the passthrough type, which, like
+ * a silent one, shows no notification.
  */
 public final class NotiTypes {
 
@@ -30,6 +31,9 @@ public final class NotiTypes {
 
 	// 打开指定手机页面地址
 	public static final Integer PUSH_TYPE_OPEN_URL = 3;
+
+	// 透传信息
+	public static final Integer PASSTHROUGH_TYPE = 4;
 
 	// 打开指定应用中的页面地址
 	public static final Integer PUSH_TYPE_OPEN_PACKAGE = 5;

@@ -52,7 +52,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 		default:
 			Log.w(tag,"process NOTHING EQAULS"+type);
 			result = message.toResponse();
-			result.setStatusCode(StatusCode._418);
+			((RSP) result).setStatusCode(StatusCode._418);
 			break;
 		}
 
@@ -65,7 +65,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 
 			RSP response = bye.toResponse();
 
-			connection.sendMessage(response, 3000);
+			connection.send(response, 3000);
 
 		} catch (AoiException e) {
 			Log.i(tag," bye "+e.getMessage().toString());
@@ -83,13 +83,13 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 		Log.w(tag,"processRSP msg.frommethod.i:"+method);
 		switch (method) {
 		case 12: // passkey registration
-			RegStore.getInstance(connection.getContext()).cancel("passkeyreg");
+			RegStore.getInstance(connection.getContext()).deleteByType("passkeyreg");
 			if (rsp != null) {
 				if (rsp.getStatusCode()!=com.synolor.gegw.aoi.protocol.StatusCode._200) {
 					
 					Log.showTestInfo(tag, "Passkey err: "+rsp.getStatusCode().getDesc());
 
-					AoeManager.stateMachine.sendEvent(AoeEvent.AOI_PASSKEY_GET_FAILED);
+					AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GET_FAILED);
 				}else{
 					Context context = connection.getContext();
 					String passkey = rsp.getPass();
@@ -100,9 +100,9 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 						flage = true;
 					}
 					if (flage) {
-						AoeManager.stateMachine.sendEvent(AoeEvent.AOI_PASSKEY_GET_SUCC);
+						AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GET_SUCC);
 					}else{
-						AoeManager.stateMachine.sendEvent(AoeEvent.AOI_PASSKEY_GET_FAILED);
+						AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GET_FAILED);
 					}
 				}
 			}

@@ -68,9 +68,23 @@ public final class PendingMessageQueue {
                 QueuedMessage entry = (QueuedMessage)this.entries.get(i);
                 if(entry != null) {
                     Packet session = entry.session;
-                    if(session != null && session.getSessionKey().equals(sessionKey)) {
+                    if(session != null && session.getSeq().equals(sessionKey)) {
                         return this.entries.remove(entry);
                     }
+                }
+            }
+
+            return false;
+        }
+    }
+
+    public final boolean removeByType(String type) {
+        synchronized(this.entries) {
+            // Only the first entry whose packet has this type is removed.
+            for(int i = 0; i < this.entries.size(); i++) {
+                QueuedMessage entry = (QueuedMessage)this.entries.get(i);
+                if(entry != null && entry.session != null && type.equals(entry.session.getType())) {
+                    return this.entries.remove(entry);
                 }
             }
 
@@ -126,7 +140,7 @@ public final class PendingMessageQueue {
         while (iterator.hasNext()) {
         	QueuedMessage entry = (QueuedMessage) iterator.next();
             // Compares getSessionId here, while removeBySession compares getSessionKey.
-            if (entry.session != null && entry.session.getSessionId().equals(sessionKey)) {
+            if (entry.session != null && entry.session.getAppId().equals(sessionKey)) {
                 return true;
             }
         }

@@ -85,11 +85,11 @@ public final class SdkMessageHandler extends Handler {
 			mid = bs.getString("msgId");
 
 			System.out.println("============pushtype==============" + pt);
-			if ((NotiTypes.SILENT_TYPE.equals(pt))
+			if ((NotiTypes.PUSH_TYPE_SILENT.equals(pt))
 					|| (NotiTypes.PASSTHROUGH_TYPE.equals(pt)))
-				pushInfoJson = NotiTypes.parsePushInfo(pp);
+				pushInfoJson = NotiTypes.getTaskId(pp);
 			else {
-				pushInfoJson = NotiTypes.parsePushInfo(pp);
+				pushInfoJson = NotiTypes.getTaskId(pp);
 				NotiTypes.showNotification(AoiSDK.getContext(this.sdk),
 						pt, pp, mid, pushInfoJson, appid);
 			}

@@ -20,7 +20,7 @@ import java.sql.Timestamp;
  * events and dispatching the next one; retry counters bound each stage before a five-minute
  * repeating alarm takes over.
  */
-public final class StatusMachine implements StateListener {
+public final class StatusMachine implements StatusListener {
 	
 	private Context context;
 	
@@ -68,22 +68,22 @@ public final class StatusMachine implements StateListener {
 	 * 处理状态变化
 	 */
 	@Override
-	public final void onStatusChanged(StatusInfo si) {
-		StateType type = si.getType();
+	public final void onStateChanged(AoeState si) {
+		StateSource type = si.getSource();
 
-		if (type == StateType.EBusiness) {
-			if (si.getEvent() != StateEvent.NETWORK_AVAILABLE) {
+		if (type == StateSource.EBusiness) {
+			if (si.getEvent() != AoeEvent.NETWORK_AVAILABLE) {
 				Log.showTestInfo("AoeState BusinessState:", si.getEvent() + "");
 			}
 			processBusinessStatus(si.getEvent()
 					);
-		} else if (type == StateType.ESocket) {
+		} else if (type == StateSource.ESocket) {
 			Log.showTestInfo("AoeState SocketState:", si.getSocketState() + "");
 			if(si.getSocketState()==SocketState.AOE_SOCK_DISCONNECTED){
-				Log.showTestInfo("AoeState SocketDisconnectReason:", si.getErrorReason() + "");
+				Log.showTestInfo("AoeState SocketDisconnectReason:", si.getSocketError() + "");
 			}
 			
-			processSocketStatus(si.getSocketState(), si.getEvent(),si.getErrorReason());
+			processSocketStatus(si.getSocketState(), si.getEvent(),si.getSocketError());
 		}
 		
 		
@@ -95,8 +95,8 @@ public final class StatusMachine implements StateListener {
 	 * falls back to a fresh DNS registration.
 	 */
 	private void clearRegistration(){
-		NetworkUtil.getInstance(context).reset();
-		RegistrationStore.getInstance(context).clear();
+		AoeUtil.getInstance(context).deleteAllApps();
+		RegStore.getInstance(context).dbHelper.getWritableDatabase().delete("tasks", null, null);
 		AoiPushSetting.delete(context);
 		AoiPushSetting.deleteDNS(context);
 		AoiPushSetting.updateAOPVersion(null, context);
@@ -123,12 +123,12 @@ public final class StatusMachine implements StateListener {
 		
 		//判断当前IMSI和registered IMSI是否一致
 		String regImsi = AoiPushSetting.readImsi(context);
-		String imsi = NetworkUtil.getSubscriberId(context);
+		String imsi = AoeUtil.getSubscriberId(context);
 		Log.showTestInfo("StatusMachineChecker", "device reg imsi:"+regImsi);
 		Log.showTestInfo("StatusMachineChecker", "device current imsi:"+imsi);
 		// A stored IMSI that differs from the current one, or any stored IMSI when no valid SIM is
 		// present, means old registration data belongs to another card.
-		if(NetworkUtil.isSimValid(imsi, context)) {
+		if(AoeUtil.isSimValid(imsi, context)) {
 			if(!imsi.equals(regImsi)){
 				clearRegistration();
 				Log.showTestInfo("StatusMachineChecker", "Delete old reg message currentImsi not equal regImsi");
@@ -150,7 +150,7 @@ public final class StatusMachine implements StateListener {
 				String seed = new StringBuilder(String.valueOf(DeviceInfo.getDeviceId(context))).append(System.currentTimeMillis()).toString();
 				lid = "";
 				if (seed != null) {
-					lid = NetworkUtil.generateLid(seed);
+					lid = AoeUtil.generateLid(seed);
 				}
 			} else if ((WifiManager) context.getSystemService(Context.WIFI_SERVICE) != null) {
 				String seed;
@@ -162,7 +162,7 @@ public final class StatusMachine implements StateListener {
 				}
 				// Reached with a null seed when no MAC address is available; the result then
 				// depends on generateLid's handling of null.
-				lid = NetworkUtil.generateLid(seed);
+				lid = AoeUtil.generateLid(seed);
 			} else {
 				lid = null;
 			}
@@ -177,7 +177,7 @@ public final class StatusMachine implements StateListener {
 		}
 		
 		GatewayInfo gwInfo = AoiPushSetting.readAoiGwInfo(context);
-		String gwIp = gwInfo.host;
+		String gwIp = gwInfo.ip;
 		String gwPort = gwInfo.port;
 		Log.showTestInfo("StatusMachineChecker", "==============My AOP Version is=============1.0");
 		
@@ -186,19 +186,19 @@ public final class StatusMachine implements StateListener {
 			clearRegistration();
 			
 			AoiPushSetting.updateAOPVersion("1.0", context);
-			DnsClient.count = 0;
+			GatewayInfoGetter.retryCount = 0;
 			dnsRetryCount = 1;
-			StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REGING);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REGING);
 		} else if (AoiPushSetting.readAoiGwPasskey(context) != null) {       //是否已取到passkey
 			gatewayRetryCount = 1;
 			noCardRetryCount = 1;
-			StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REGING);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_REGING);
 		} else if (gwIp != null && gwPort != null) {
 			passkeyRetryCount = 1;
-			StateDispatcher.instance.dispatch(StateEvent.AOI_PASSKEY_GETTING);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GETTING);
 		} else {
 			dnsRetryCount = 1;
-			StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REGING);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REGING);
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class StatusMachine implements StateListener {
 		
 		// After 6 DNS client attempts stop retrying and sleep; a failed alarm setup is cancelled
 		// so no half-registered alarm remains.
-		if (DnsClient.count>=6 ) {      //多次不成功之后，休眠一段时间，重新激活DNS，休眠是简单轮询，定时时间为5分钟
+		if (GatewayInfoGetter.retryCount>=6 ) {      //多次不成功之后，休眠一段时间，重新激活DNS，休眠是简单轮询，定时时间为5分钟
 			dnsRetryCount = 0;
 			service.closeDnsClient();
 			recordWakeTime();
@@ -220,14 +220,14 @@ public final class StatusMachine implements StateListener {
 			}
 
 		} else {
-			if(NetworkUtil.isNetworkConnected(context)){
+			if(AoeUtil.isNetworkConnected(context)){
 				// Makes the next AOI_DNS_REGING stop the DNS client rather than start a new one.
 				dnsWaiting = true;
-				StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REGING);
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REGING);
 			}else{
 				// With no network the failure event is re-dispatched, which calls this method
 				// again.
-				StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REG_FAILED);
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REG_FAILED);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public final class StatusMachine implements StateListener {
 	private void scheduleDnsSleepAlarm() {
 		Log.showTestInfo("StatusMachineChecker", "register dns>>>>>>>>>>>>>>>>>>>>>>>>>>sleep Time");
 		Intent intent = new Intent("com.synolor.aoe.dns.sleep");
-		intent.putExtra("com.synolor.aoe.dns.sleep", "" + NetworkUtil.getWakeInterval(context));
+		intent.putExtra("com.synolor.aoe.dns.sleep", "" + AoeUtil.getWakeInterval(context));
 		dnsAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);// 设置广播的接收器
 		dnsAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Cancelling first keeps a single repeating alarm; request code 0 and the same action make
@@ -278,7 +278,7 @@ public final class StatusMachine implements StateListener {
 		// Counter starts at 1 on entry, so this allows three timeouts before the five-minute
 		// sleep.
 		if (dnsRetryCount > 3) {       //三次没有成功休眠 5分钟，再次激活
-			DnsClient.count = 0;
+			GatewayInfoGetter.retryCount = 0;
 			dnsRetryCount = 0;
 			
 			service.closeDnsClient();
@@ -291,11 +291,11 @@ public final class StatusMachine implements StateListener {
 			}
 			
 		} else {
-			if(NetworkUtil.isNetworkConnected(context)){
+			if(AoeUtil.isNetworkConnected(context)){
 				dnsWaiting = false;
-				StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REGING);
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REGING);
 			}else{
-				StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REG_TIMEOUT);
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REG_TIMEOUT);
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public final class StatusMachine implements StateListener {
 			try {
 				Log.showTestInfo("StatusMachineChecker", "register pass>>>>>>>>>>>>>>>>>>>>>>>>>>sleep Time");
 				Intent intent = new Intent("com.synolor.aoe.pass.sleep");
-				intent.putExtra("com.synolor.aoe.pass.sleep", "" + NetworkUtil.getWakeInterval(context));
+				intent.putExtra("com.synolor.aoe.pass.sleep", "" + AoeUtil.getWakeInterval(context));
 				passkeyAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);// 设置广播的接收器
 				passkeyAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				passkeyAlarm.cancel(passkeyAlarmIntent);
@@ -335,10 +335,10 @@ public final class StatusMachine implements StateListener {
 			}
 
 		} else {
-			if(NetworkUtil.isNetworkConnected(context)){//检查网络是否打开  
-				StateDispatcher.instance.dispatch(StateEvent.AOI_PASSKEY_GETTING);
+			if(AoeUtil.isNetworkConnected(context)){//检查网络是否打开  
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GETTING);
 			}else{
-				StateDispatcher.instance.dispatch(StateEvent.AOI_PASSKEY_GET_TIMEOUT);
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GET_TIMEOUT);
 			}
 		}
 	}
@@ -353,7 +353,7 @@ public final class StatusMachine implements StateListener {
 		try {
 			//schedule sleep alarm
 			Intent intent = new Intent("com.synolor.aoe.nocard.sleep");
-			intent.putExtra("com.synolor.aoe.nocard.sleep", "" + NetworkUtil.getWakeInterval(context));
+			intent.putExtra("com.synolor.aoe.nocard.sleep", "" + AoeUtil.getWakeInterval(context));
 			noCardAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);// 设置广播的接收器
 			noCardAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			noCardAlarm.cancel(noCardAlarmIntent);
@@ -376,22 +376,22 @@ public final class StatusMachine implements StateListener {
 	}
 	
 	private void retryGatewayRegistration() {
-		StatusInfo si = StateDispatcher.instance.getCurrentStatus();
+		AoeState si = AoeManager.stateManager.getState();
 		// Skips the retry if the gateway connection has already opened meanwhile.
-		if (si.getEvent() != StateEvent.AOI_GW_DATA_CONNECTION_OPEN) {
-			if(NetworkUtil.isNetworkConnected(context)){
-				StateDispatcher.instance
-				.dispatch(StateEvent.AOI_GW_REGING);
+		if (si.getEvent() != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN) {
+			if(AoeUtil.isNetworkConnected(context)){
+				AoeManager.stateManager
+				.setServiceState(AoeEvent.AOI_GW_REGING);
 			}else{
-				StateDispatcher.instance
-				.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
+				AoeManager.stateManager
+				.setServiceState(AoeEvent.AOI_GW_REG_TIMEOUT);
 			}
 		}
 		
 	}
 
 	private void processBusinessStatus(
-			StateEvent evt) {
+			AoeEvent evt) {
 		
 		Log.showTestInfo("StatusMachineChecker",
 				"<<<<<<<<<<<<<processBusinessStatus>>>>>>>>>>>>>" + evt);
@@ -406,10 +406,10 @@ public final class StatusMachine implements StateListener {
 			break;
 		case AOI_DNS_REG_SUCC:
 			cancelDnsAlarm();
-			DnsClient.count = 0;
+			GatewayInfoGetter.retryCount = 0;
 			dnsRetryCount = 0;
 			passkeyRetryCount = 1;
-			StateDispatcher.instance.dispatch(StateEvent.AOI_PASSKEY_GETTING);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GETTING);
 			break;
 		case AOI_DNS_REG_FAILED:
 			retryDnsRegistration();
@@ -426,17 +426,17 @@ public final class StatusMachine implements StateListener {
 			passkeyRetryCount = 0;
 			gatewayRetryCount = 1;
 			noCardRetryCount = 1;
-			StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REGING);
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_REGING);
 			break;
 		case AOI_PASSKEY_GET_FAILED: 
 			/* 网络正常时重新进行DNS注册，否则再次发出获取Passkey失败事件
 			 */
-			if(NetworkUtil.isNetworkConnected(context)){
-				StateDispatcher.instance
-				.dispatch(StateEvent.AOI_DNS_REGING);
+			if(AoeUtil.isNetworkConnected(context)){
+				AoeManager.stateManager
+				.setServiceState(AoeEvent.AOI_DNS_REGING);
 			}else{
-				StateDispatcher.instance
-				.dispatch(StateEvent.AOI_PASSKEY_GET_FAILED);
+				AoeManager.stateManager
+				.setServiceState(AoeEvent.AOI_PASSKEY_GET_FAILED);
 			}
 			break;
 		case AOI_PASSKEY_GET_TIMEOUT:
@@ -499,7 +499,7 @@ public final class StatusMachine implements StateListener {
 	}
 
 	private void processSocketStatus(SocketState newStatus,
-			StateEvent evt,SocketErrorReason errorReason) {
+			AoeEvent evt,SocketError errorReason) {
 
 		switch (newStatus) {
 		case AOE_SOCK_CONNETING: // connecting
@@ -515,32 +515,32 @@ public final class StatusMachine implements StateListener {
 			case AOE_SOCK_TIMEOUT:
 				// Failures during a registration stage become that stage's timeout event; failures
 				// when connected or just after network return are handled below.
-				if (evt != StateEvent.AOI_GW_DATA_CONNECTION_OPEN
-						&& evt != StateEvent.NETWORK_AVAILABLE) {
-					if (evt == StateEvent.AOI_GW_REGING) {
+				if (evt != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN
+						&& evt != AoeEvent.NETWORK_AVAILABLE) {
+					if (evt == AoeEvent.AOI_GW_REGING) {
 						gatewayRegTimedOut = true;
-						StateDispatcher.instance
-								.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
-					} else if (evt == StateEvent.AOI_PASSKEY_GETTING) {
-						StateDispatcher.instance
-								.dispatch(StateEvent.AOI_PASSKEY_GET_TIMEOUT);
-					} else if (evt == StateEvent.AOI_DNS_REGING) {
-						StateDispatcher.instance
-								.dispatch(StateEvent.AOI_DNS_REG_TIMEOUT);
+						AoeManager.stateManager
+								.setServiceState(AoeEvent.AOI_GW_REG_TIMEOUT);
+					} else if (evt == AoeEvent.AOI_PASSKEY_GETTING) {
+						AoeManager.stateManager
+								.setServiceState(AoeEvent.AOI_PASSKEY_GET_TIMEOUT);
+					} else if (evt == AoeEvent.AOI_DNS_REGING) {
+						AoeManager.stateManager
+								.setServiceState(AoeEvent.AOI_DNS_REG_TIMEOUT);
 					}
 				}else{
 					// With a valid stored IMSI the loss is treated as a network outage; otherwise
 					// as a missing card, counted via gatewayRegTimedOut.
-					if(NetworkUtil.isSimValid(AoiPushSetting.readImsi(context), context)){
+					if(AoeUtil.isSimValid(AoiPushSetting.readImsi(context), context)){
 						service.stopLongIpPush();
 						AoeService.debugMode = true; 
 						Time t=new Time();
 						 t.setToNow(); // 取得系统时间。
 						AoeService.currentIp=AoeService.formatTimeStamp(t);
-						StateDispatcher.instance.dispatch(StateEvent.NETWORK_NOT_AVAILABLE);
+						AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
 					}else{
 						gatewayRegTimedOut = true; 
-						StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
+						AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_REG_TIMEOUT);
 						Log.showTestInfo("StatusMachineChecker", "<<<<<<<<<<<no card is must to restart>>>>>>>>>>>>>>");
 					}
 					TaskScheduler.instance.resetTimer();

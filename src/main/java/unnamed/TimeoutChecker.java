@@ -12,7 +12,7 @@ public final class TimeoutChecker extends Thread {
 	/**
 	 * Must be set before start(); run() dereferences it without a null check.
 	 */
-	private AoeTask task = null;
+	private Packet task = null;
 	private Context context;
 	/**
 	 * Never assigned here, so the heart branch's reschedule does not run.
@@ -21,12 +21,12 @@ public final class TimeoutChecker extends Thread {
 	public TimeoutChecker(Context context){
 		this.context = context;
 	}
-	public final void setTask(AoeTask task) {
+	public final void setTask(Packet task) {
 		this.task = task;
 	}
 	@Override
 	public final void run() {
-		long sendInterval = Long.parseLong(task.getTriggerTime())
+		long sendInterval = Long.parseLong(task.getTimeStamp())
 				- System.currentTimeMillis();
 		Log.w("TimeoutChecker", "CheckThread sleep time is " + sendInterval + " AoeTask type is:"
 				+ task.getType());
@@ -44,7 +44,7 @@ public final class TimeoutChecker extends Thread {
 		}
 
 		// Removal of the task by its completion path before wake-up means no timeout fired.
-		AoeTask _task = TaskStore.getInstance(context).findByType(
+		Packet _task = RegStore.getInstance(context).findByType(
 				task.getType());
 		if (_task == null) {
 			Log.w("TimeoutChecker", "CheckThread no time out AoeTask type is:"
@@ -53,34 +53,34 @@ public final class TimeoutChecker extends Thread {
 		}
 
 		String type = _task.getType();
-		TaskStore.getInstance(context).removeByType(type);
+		RegStore.getInstance(context).deleteByType(type);
 		if ("dnsreg".equals(type)) {
-			StateDispatcher.instance.dispatch(StateEvent.AOI_DNS_REG_TIMEOUT );
+			AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REG_TIMEOUT );
 			Log.showTestInfo("TimeoutChecker", "AOI_DNS_REGING time out");
 		} else if ("passkeyreg".equals(type)) {
-			StateDispatcher.instance
-					.dispatch(StateEvent.AOI_PASSKEY_GET_TIMEOUT);
+			AoeManager.stateManager
+					.setServiceState(AoeEvent.AOI_PASSKEY_GET_TIMEOUT);
 			Log.showTestInfo("TimeoutChecker", "AOI_PASSKEY_GETTING time out");
 		} else if ("reg".equals(type)) {
-			StatusInfo si = StateDispatcher.instance.getCurrentStatus();
+			AoeState si = AoeManager.stateManager.getState();
 			
-			if (si.getEvent() != StateEvent.AOI_GW_DATA_CONNECTION_OPEN) {
-				StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
+			if (si.getEvent() != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN) {
+				AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_REG_TIMEOUT);
 			}
 			Log.showTestInfo("TimeoutChecker", "All reg time out");
 		} else if ("heart".equals(type)) {
-			String imsi = NetworkUtil.getSubscriberId(context);
+			String imsi = AoeUtil.getSubscriberId(context);
 
 			// A heartbeat timeout with a valid SIM reschedules; without one an open gateway
 			// connection is treated as a registration timeout.
-			if (NetworkUtil.isSimValid(imsi, context)){		
+			if (AoeUtil.isSimValid(imsi, context)){		
 				if(heartbeat!=null){
 					heartbeat.reschedule();
 				}				
 			}else{
-				StatusInfo si = StateDispatcher.instance.getCurrentStatus();
-				if(si.getEvent() == StateEvent.AOI_GW_DATA_CONNECTION_OPEN){
-					StateDispatcher.instance.dispatch(StateEvent.AOI_GW_REG_TIMEOUT);
+				AoeState si = AoeManager.stateManager.getState();
+				if(si.getEvent() == AoeEvent.AOI_GW_DATA_CONNECTION_OPEN){
+					AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_REG_TIMEOUT);
 				}
 			}
 			Log.showTestInfo("TimeoutChecker", "Heart time out");

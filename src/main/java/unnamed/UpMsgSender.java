@@ -31,17 +31,17 @@ public final class UpMsgSender extends Thread
       QueuedMessage qm = null;
       int ready = 1;
 
-      if (AoeManager.sendTracker.canSend()) {
+      if (AoeManager.receiveQueue.isFull()) {
         ready = 0;
       }
 
       // drain the queue; a failed send leaves the message at the head and waits
-      while ((ready != 0) && ((qm = AoeManager.queue.poll()) != null)) {
+      while ((ready != 0) && ((qm = AoeManager.sendQueue.peek()) != null)) {
         IAoiMessage message = qm.message;
 
         // Timestamps are compared as strings, which matches numeric order only while both have the
         // same number of digits.
-        if (qm.timeStamp.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
+        if (qm.data.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
           try
           {
             // flag stays 1 unless a REG is suppressed; when 0 the message is neither sent nor
@@ -55,7 +55,7 @@ public final class UpMsgSender extends Thread
             else if ((message instanceof REG)) {
               // A "reg" task is skipped if a reg packet is already pending, or if the app already
               // has a stored passkey.
-              if ("reg".equals(qm.task.getType())) {
+              if ("reg".equals(qm.session.getType())) {
                 List packetList = RegStore.getInstance(this.connection.getContext()).getAll();
                 boolean regPending = false;
 
@@ -69,8 +69,8 @@ public final class UpMsgSender extends Thread
                 if (regPending) {
                   flag = 0;
                 } else {
-                  AccountInfo info = AoeUtil.getInstance(this.connection.getContext()).findByAppId(qm.task.getAppId());
-                  if ((info == null) || (info.getPasskey() == null) || (info.getPasskey().equals(""))) {
+                  AccountInfo info = AoeUtil.getInstance(this.connection.getContext()).findByAppId(qm.session.getAppId());
+                  if ((info == null) || (info.getToken() == null) || (info.getToken().equals(""))) {
                     flag = 1;
                   }
                   else
@@ -93,8 +93,8 @@ public final class UpMsgSender extends Thread
               this.connection.sendMessage(message);
             }
             if (flag != 0) {
-              qm.timeStamp = AoeUtil.currentTimeStamp();
-              AoeManager.sendTracker.record(qm);
+              qm.data = AoeUtil.currentTimeStamp();
+              AoeManager.receiveQueue.offer(qm);
             }
           } catch (AoiException ae) {
             Log.e("AoeUpMsgSender", ae.getMessage());
@@ -104,11 +104,11 @@ public final class UpMsgSender extends Thread
         }
 
         // Removal happens only after a successful or skipped send, keeping failed messages queued.
-        AoeManager.queue.removeHead();
+        AoeManager.sendQueue.removeHead();
       }
 
       try {
-        AoeManager.queue.await();
+        AoeManager.sendQueue.waitForChange();
       } catch (InterruptedException ie) {
         // An interrupt ends the thread, the same as shutdown.
         ie.printStackTrace();

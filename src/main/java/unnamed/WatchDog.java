@@ -57,11 +57,11 @@ public final class WatchDog
 	private static void recoverThread(WatchedThread thread)
 	{
 		if (thread.type == ThreadType.EAoiGwConnection) {
-			AoeManager.machine.dispatchSocket(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
+			AoeManager.stateManager.setSockStateWithReason(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
 		} else if (thread.type == ThreadType.EAoiGwInfoGetter) {
-			AoeManager.machine.dispatchSocket(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
+			AoeManager.stateManager.setSockStateWithReason(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
 		} else if (thread.type == ThreadType.EAoiGwPasskeyGetter) {
-			AoeManager.machine.dispatchSocket(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
+			AoeManager.stateManager.setSockStateWithReason(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
 		} else if (thread.type == ThreadType.EAoeUpMsgSender) {
 			synchronized (lock) {
 				if (listener != null)
@@ -86,7 +86,7 @@ public final class WatchDog
 	{
 		// No active work in the state machine is treated as a stalled service and reported as a
 		// reset, before any per-thread checks.
-		if (AoeManager.machine.getActiveCount() <= 0) {
+		if (AoeManager.stateManager.getListenerCount() <= 0) {
 			synchronized (lock) {
 				if (listener != null) {
 					listener.onWatchDogReset();

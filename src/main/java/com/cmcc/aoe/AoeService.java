@@ -49,7 +49,7 @@ import unnamed.ServerConfig;
 import unnamed.ServerModeSwitchMap;
 import unnamed.SocketState;
 import unnamed.StartupTask;
-import unnamed.StatusManager;
+import unnamed.AoeStateManager;
 import unnamed.StatusMachine;
 import unnamed.UpMsgSender;
 import unnamed.WatchDogListener;
@@ -204,9 +204,9 @@ public class AoeService extends Service implements WatchDogListener {
                     Packet packet = new Packet();
 
                     packet.setAppId(appId);
-                    packet.setAction("reg");
+                    packet.setType("reg");
                     packet.setContent(packageName);
-                    packet.setTimestamp(AoeUtil.currentTimeStamp());
+                    packet.setTimeStamp(AoeUtil.currentTimeStamp());
                     dispatchMessage(packet);
                 } else {
                     String appId = intent.getStringExtra("appId");
@@ -214,9 +214,9 @@ public class AoeService extends Service implements WatchDogListener {
 
                     Packet packet = new Packet();
                     packet.setAppId(appId);
-                    packet.setAction("uninstallApp");
+                    packet.setType("uninstallApp");
                     packet.setContent(packageName);
-                    packet.setTimestamp(AoeUtil.currentTimeStamp());
+                    packet.setTimeStamp(AoeUtil.currentTimeStamp());
                     dispatchMessage(packet);
                 }
             }
@@ -271,32 +271,32 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
     public final void restartSocket() {
-        StatusManager statusManager = AoeManager.statusManager;
-        synchronized (statusManager.eventDispatcher) {
-            statusManager.stopMachines();
-            statusManager.resetMachines();
-            statusManager.eventDispatcher.dispatch(AoeEvent.AOE_SERVICE_NOT_RUNNED);
-            synchronized (statusManager.pendingEvents) {
-                statusManager.pendingEvents.clear();
+        AoeStateManager statusManager = AoeManager.stateManager;
+        synchronized (statusManager.state) {
+            statusManager.disableAutoConnect();
+            statusManager.enableAutoConnect();
+            statusManager.state.setEvent(AoeEvent.AOE_SERVICE_NOT_RUNNED);
+            synchronized (statusManager.stateHistory) {
+                statusManager.stateHistory.clear();
             }
         }
         removeSockClient();
         sockClient = new StatusMachine(this.context, this);
-        StatusManager manager = AoeManager.statusManager;
+        AoeStateManager manager = AoeManager.stateManager;
         StatusMachine machine = sockClient;
-        synchronized (manager.machines) {
-            manager.machines.add(machine);
+        synchronized (manager.listeners) {
+            manager.listeners.add(machine);
         }
-        AoeManager.statusManager
-                .dispatchEvent(AoeEvent.AOE_SERVICE_RUNNED);
+        AoeManager.stateManager
+                .setServiceState(AoeEvent.AOE_SERVICE_RUNNED);
     }
 
     private synchronized void removeSockClient() {
         if (sockClient != null) {
-            StatusManager manager = AoeManager.statusManager;
+            AoeStateManager manager = AoeManager.stateManager;
             StatusMachine machine = this.sockClient;
-            synchronized (manager.machines) {
-                manager.machines.remove(machine);
+            synchronized (manager.listeners) {
+                manager.listeners.remove(machine);
             }
             this.sockClient = null;
         }
@@ -399,7 +399,7 @@ public class AoeService extends Service implements WatchDogListener {
         stopLongIpPush();
         GatewayInfo gatewayInfo = AoiPushSetting.readAoiGwInfo(this.context);
         String ip = gatewayInfo.ip;
-        int port = Integer.valueOf(gatewayInfo.longIpPort);
+        int port = Integer.valueOf(gatewayInfo.port);
         try {
             Log.w(TAG, "start Thread LongIPPush the InetAddress ip is:" + InetAddress.getByName(ip));
         } catch (Exception e) {
@@ -446,29 +446,29 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
     private synchronized void dispatchMessage(Packet packet) {
-        if (AoeManager.messageQueue.isFull()) {
+        if (AoeManager.sendQueue.isFull()) {
             try {
                 AoeUtil.handleStatus(this.context, packet.getAppId(), "MSG_UP_FULL", packet.getContent(), null);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
         } else {
-            if ("reg".equals(packet.getAction())) {
-                if (AoeManager.messageQueue.contains(packet.getAppId())) {
+            if ("reg".equals(packet.getType())) {
+                if (AoeManager.sendQueue.containsSession(packet.getAppId())) {
 
                     return;
                 }
-                if (AoeManager.pendingQueue.contains(packet.getAppId())) {
+                if (AoeManager.receiveQueue.containsSession(packet.getAppId())) {
                     return;
                 }
                 AccountInfo accountInfo = AoeUtil.getInstance(this.context).findByAppId(packet.getAppId());
                 if (accountInfo != null) {
-                    if ((accountInfo.getContent() != null) && (!accountInfo.getContent().equals(""))) {
+                    if ((accountInfo.getToken() != null) && (!accountInfo.getToken().equals(""))) {
                         try {
-                            AoeUtil.handleStatus(this.context, accountInfo.getAppId(), "reg", accountInfo.getContent(), accountInfo.getTimestamp());
+                            AoeUtil.sendToken(this.context, accountInfo.getAppId(), "reg", accountInfo.getToken(), accountInfo.getSecondAppId());
                             AoiDataMsgDao.getInstance(this.context).deleteByAppIdAndType(accountInfo.getAppId());
                         } catch (RemoteException e) {
-                            AoeUtil.saveAndNotify(this.context, accountInfo.getAppId(), "reg", accountInfo.getContent().getBytes(), null, null, null, accountInfo.getTimestamp());
+                            AoeUtil.saveAndNotify(this.context, accountInfo.getAppId(), "reg", accountInfo.getToken().getBytes(), null, null, null, accountInfo.getSecondAppId());
 
 
                             e.printStackTrace();
@@ -508,18 +508,18 @@ public class AoeService extends Service implements WatchDogListener {
                 // the gateway check only runs while neither flag is set
                 if (networkDown || pushPaused
                         || !handlePostFailure(packet)) {
-                    if ((AoeManager.statusManager.currentMachine().getState() == SocketState.AOE_SOCK_DISCONNECTED) &&
-                            ("post".equals(packet.getAction()))) {
+                    if ((AoeManager.stateManager.getState().getSocketState() == SocketState.AOE_SOCK_DISCONNECTED) &&
+                            ("post".equals(packet.getType()))) {
                         this.sockClient.initialize();
                     }
                     messageSeq += 1;
                     packet.setSeq(String.valueOf(messageSeq));
                     QueuedMessage queuedMessage = new QueuedMessage();
-                    queuedMessage.msgId = packet.getMsgId();
-                    queuedMessage.seq = packet.getSeq();
-                    queuedMessage.packet = packet;
-                    queuedMessage.payload = messageBuilder.build(packet, this.context);
-                    AoeManager.messageQueue.add(queuedMessage);
+                    queuedMessage.msgId = packet.getSeq();
+                    queuedMessage.data = packet.getTimeStamp();
+                    queuedMessage.session = packet;
+                    queuedMessage.message = messageBuilder.build(packet, this.context);
+                    AoeManager.sendQueue.offer(queuedMessage);
                 }
             }
         }
@@ -529,9 +529,9 @@ public class AoeService extends Service implements WatchDogListener {
     private boolean handlePostFailure(Packet paramAoiMessage) {
         GatewayInfo gatewayInfo = AoiPushSetting.readAoiGwInfo(this.context);
         String ip = gatewayInfo.ip;
-        String port = gatewayInfo.longIpPort;
+        String port = gatewayInfo.port;
         if (((ip == null) || (port == null) || (AoiPushSetting.readAoiGwPasskey(this.context) == null)) &&
-                ("post".equals(paramAoiMessage.getAction()))) {
+                ("post".equals(paramAoiMessage.getType()))) {
             try {
                 AoeUtil.handleStatus(this.context, paramAoiMessage.getAppId(), "POSTFAILD", paramAoiMessage.getContent(), null);
             } catch (RemoteException e) {
@@ -557,9 +557,9 @@ public class AoeService extends Service implements WatchDogListener {
 
     @Override
     public final void onWatchDogReset() {
-        StatusManager statusManager = AoeManager.statusManager;
-        synchronized (statusManager.machines) {
-            statusManager.machines.clear();
+        AoeStateManager statusManager = AoeManager.stateManager;
+        synchronized (statusManager.listeners) {
+            statusManager.listeners.clear();
         }
         if (this.sockClient != null) {
             this.sockClient = null;
@@ -588,10 +588,10 @@ public class AoeService extends Service implements WatchDogListener {
             i = 1;
         }
         if (i != 0)
-            AoeManager.statusManager.dispatchEvent(AoeEvent.NETWORK_AVAILABLE);
+            AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_AVAILABLE);
 
         else
-            AoeManager.statusManager.dispatchEvent(AoeEvent.NETWORK_NOT_AVAILABLE);
+            AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
     }
 
     public static void setPollTask(AoeService aoeService, SendMsgChecker sendMsgChecker) {

@@ -120,14 +120,14 @@ public class MessageAlert extends Activity {
 		AccountInfo accountInfo = aoeUtil.findByAppId(appId);
 		String imsi = "";
 		if (accountInfo != null) {
-			imsi = accountInfo.getImsi();
+			imsi = accountInfo.getToken();
 		}
 		String taskDT = "09";
 		String msgDT = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis()));
 		if (activity.msgId == null) {
 			activity.msgId = "0";
 		}
-		String buildRecord = AoeUtil.buildRecord(taskDT, msgDT, activity.taskId, activity.msgId);
+		String buildRecord = AoeUtil.joinWithPipe(taskDT, msgDT, activity.taskId, activity.msgId);
 
 		if (!"".equals(buildRecord)) {
 			AoeUtil.saveToCache(activity.appId, imsi, buildRecord);

@@ -55,7 +55,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 			AccountInfo accountInfo = aoeUtil.findByAppId(appId);
 			String sDT = "";
 			if (accountInfo != null) {
-				sDT = accountInfo.getImsi();
+				sDT = accountInfo.getToken();
 			}
 			String reportData = "";
 
@@ -72,7 +72,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 				reportData = AoeUtil.joinWithPipe(new String[]{key, DT});
 			}
 
-			FileCache.prepare();
+			FileCache.createRoot();
 
 			// 缓存数据
 			if (reportData != null && reportData.length() > 0) {
@@ -93,25 +93,25 @@ public class BusinessReceiver extends BroadcastReceiver {
 		}
 
 		Packet packet = new Packet();
-		packet.setType("99");
+		packet.setPriority("99");
 		packet.setAppId("999999999998");
 		packet.setContent(log.getBytes());
-		packet.setTag("log");
-		packet.setTimestamp(AoeUtil.currentTimeStamp());
+		packet.setType("log");
+		packet.setTimeStamp(AoeUtil.currentTimeStamp());
 		packet.setPackageName(context.getPackageName());
 
 		QueuedMessage queuedMessage = new QueuedMessage();
-		queuedMessage.appId = packet.getAppId();
-		queuedMessage.type = packet.getType();
-		queuedMessage.packet = packet;
-		queuedMessage.data = new AoiMessageBuilder().build(packet, context);
+		queuedMessage.msgId = packet.getSeq();
+		queuedMessage.data = packet.getTimeStamp();
+		queuedMessage.session = packet;
+		queuedMessage.message = new AoiMessageBuilder().build(packet, context);
 
-		AoeManager.queue.enqueue(queuedMessage);
+		AoeManager.sendQueue.offer(queuedMessage);
 		// 数据连接未打开但网络可用时,重新触发网络事件以立即外发
-		if (AoeManager.dispatcher.currentState().event() != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN
+		if (AoeManager.stateManager.getState().getEvent() != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN
 				&& AoeUtil.isNetworkConnected(context)) {
-			AoeManager.dispatcher.dispatch(AoeEvent.NETWORK_NOT_AVAILABLE);
-			AoeManager.dispatcher.dispatch(AoeEvent.NETWORK_AVAILABLE);
+			AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
+			AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_AVAILABLE);
 		}
 
 		return;

@@ -100,7 +100,7 @@ public class AoiPushSetting {
 
 	public static synchronized void updateAoiGwInfo(GatewayInfo gwInfo, Context context) {
 		ContentResolver cr = context.getContentResolver();
-		Settings.System.putString(cr, "AoiAddress", gwInfo.address);
+		Settings.System.putString(cr, "AoiAddress", gwInfo.ip);
 		Settings.System.putString(cr, "AoiPort", gwInfo.port);
 		Settings.System.putString(cr, "AoiSslPort", gwInfo.sslPort);
 		Settings.System.putString(cr, "Device_Imsi", gwInfo.imsi);

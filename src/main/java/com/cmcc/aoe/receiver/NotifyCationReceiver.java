@@ -12,7 +12,7 @@ import com.cmcc.aoe.util.Log;
 
 import java.util.Date;
 
-import unnamed.DateFormats;
+import unnamed.TimestampFormatter;
 import unnamed.NotiTypes;
 
 public class NotifyCationReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ public class NotifyCationReceiver extends BroadcastReceiver {
 		String taskId = intent.getStringExtra("taskId");
 		String msgId = intent.getStringExtra("msgId");
 
-		String dateStr = DateFormats.dateFormat.format(new Date(System
+		String dateStr = TimestampFormatter.format(new Date(System
 				.currentTimeMillis()));
 
 		// Ack

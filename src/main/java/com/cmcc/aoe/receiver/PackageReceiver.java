@@ -51,7 +51,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					AccountInfo account = AoeUtil.getInstance(context)
 							.findByPackageName(packageName);
 
-					if (account != null && account.getAppid() != null && !account.getAppid().equals("")) {
+					if (account != null && account.getAppId() != null && !account.getAppId().equals("")) {
 						sendFlagToService(context, "uninstallApp", list.get(0),
 								version);
 						Log.i(tag, "Send uninstall info to server");

@@ -106,12 +106,12 @@ public class SMSDataReceiver extends BroadcastReceiver {
 				String mPackageName = "";
 				
 				if (mAccountInfo != null)
-					mPackageName = mAccountInfo.getAppid();
+					mPackageName = mAccountInfo.getToken();
 				
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
 				String mMsgSystemTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
-				String mPushMessage = AoeUtil.buildReportMessage(new String[]{"07", mMsgSystemTime, msgid});
+				String mPushMessage = AoeUtil.joinWithPipe(new String[]{"07", mMsgSystemTime, msgid});
 
 				if (!"".equals(mPushMessage)) {
 					AoeUtil.saveToCache(appid, mPackageName, mPushMessage);

@@ -42,11 +42,11 @@ public class SMSNotifyReceiver extends BroadcastReceiver {
 				String mPackageName = "";
 				
 				if (mAccountInfo != null)
-					mPackageName = mAccountInfo.getAppid();
+					mPackageName = mAccountInfo.getToken();
 				
 				String mMsgSystemTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
-				String mPushMessage = AoeUtil.buildReportMessage(new String[]{"08", mMsgSystemTime, msgid});
+				String mPushMessage = AoeUtil.joinWithPipe(new String[]{"08", mMsgSystemTime, msgid});
 
 				if (!"".equals(mPushMessage)) {
 					AoeUtil.saveToCache(appid, mPackageName, mPushMessage);

@@ -36,10 +36,10 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 				String command = "heart";
 
 				Packet mPacket = new Packet();
-				mPacket.setKey(command);
+				mPacket.setType(command);
 				mPacket.setTimeStamp(AoeUtil.currentTimeStamp());
-				RegStore.getInstance(connection.context2).remove(command);
-				RegStore.getInstance(connection.context2).put(mPacket);
+				RegStore.getInstance(connection.context2).deleteByType(command);
+				RegStore.getInstance(connection.context2).insert(mPacket);
 
 				sendIntent = new Intent("com.synolor.aoe.prod.wakeupsys.timeout");
 
@@ -56,13 +56,13 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 						connection.unHeartInterval, connection.unHeartIntent);
 			}
 		}else if ("com.synolor.aoe.nocard.sleep".equals(action)){
-			AoeEvent event = AoeManager.stateManager.getDispatcher().getCurrentEvent();
+			AoeEvent event = AoeManager.stateManager.getState().getEvent();
 			if (event != AoeEvent.AOI_GW_DATA_CONNECTION_OPEN) {
 				if (AoeUtil.isNetworkConnected(context))
 					AoeManager.stateManager
-							.dispatch(AoeEvent.AOI_GW_REGING);
+							.setServiceState(AoeEvent.AOI_GW_REGING);
 				else
-					AoeManager.stateManager.dispatch(AoeEvent.AOI_GW_REG_TIMEOUT);
+					AoeManager.stateManager.setServiceState(AoeEvent.AOI_GW_REG_TIMEOUT);
 				context.sendBroadcast(new Intent(
 						"com.synolor.aoe.nocard.sleep.closed"));
 			}

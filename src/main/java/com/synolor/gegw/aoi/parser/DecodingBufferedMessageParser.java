@@ -4,7 +4,7 @@ import com.synolor.gegw.aoi.protocol.ACT;
 import com.synolor.gegw.aoi.protocol.AoiMethod;
 import com.synolor.gegw.aoi.protocol.BYE;
 import com.synolor.gegw.aoi.protocol.ClientNumber;
-import com.synolor.gegw.aoi.protocol.ClientNumber.ClientNumberType;
+import com.synolor.gegw.aoi.protocol.ClientNumberType;
 import com.synolor.gegw.aoi.protocol.IAoiMessage;
 import com.synolor.gegw.aoi.protocol.RSP;
 import com.synolor.gegw.aoi.protocol.StatusCode;

@@ -54,7 +54,7 @@ public class HeaderParser {
 				break;
 			}
 		}
-		IAoiMessage message = parseLineOne(lines[index - 1]);
+		IAoiMessage message = parseLineOne(lines[index - 1].trim());
 		Map<String, String> headersMap = new HashMap<String, String>();
 		for (int i = index; i < lines.length; i++) {
 			String line = lines[i].trim();

@@ -53,6 +53,14 @@ public abstract class  AbstractAoigwRSP extends AbstractAoiMessage implements IA
 		this.src = src;
 	}
 
+	/**
+	 * These responses carry no MSGID.
+	 */
+	@Override
+	public String getMsgId() {
+		return null;
+	}
+
 	public StatusCode getStatusCode() {
 		return statusCode;
 	}

@@ -45,7 +45,7 @@ public class POST extends NotiPostBase
 		
 		// The destination must be an APPID-type client number, and transMod must be 0 or 1;
 		// otherwise 405 is returned.
-		if (this.dst.getType() != ClientNumber.ClientNumberType.APPID ||
+		if (this.dst.getType() != ClientNumberType.APPID ||
 				transMod <0 || transMod > 1)
 		{
 			throw new AoiStatusException(StatusCode._405);

@@ -49,9 +49,9 @@ public class STAT extends AbstractAoiMessage {
 			throw new AoiStatusException(StatusCode._401);
 		}
 		// 405 when the destination is a LID or APPID, or the source is not an APPID.
-		if (dst.getType() == ClientNumber.ClientNumberType.LID
-				|| dst.getType() == ClientNumber.ClientNumberType.APPID
-				|| src.getType() != ClientNumber.ClientNumberType.APPID) {
+		if (dst.getType() == ClientNumberType.LID
+				|| dst.getType() == ClientNumberType.APPID
+				|| src.getType() != ClientNumberType.APPID) {
 			throw new AoiStatusException(StatusCode._405);
 		}
 	}
