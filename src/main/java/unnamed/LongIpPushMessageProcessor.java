@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.RemoteException;
 
+import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.business.BusinessReceiver;
 import com.cmcc.aoe.ds.AoiPushSetting;
 import com.cmcc.aoe.util.Log;
@@ -269,6 +270,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						packet.setAppId("999999999998");
 						packet.setContent(content.getBytes());
 						packet.setType("log");
+						packet.setSeq(String.valueOf(++AoeService.messageSeq));
 						packet.setTimeStamp(AoeUtil.currentTimeStamp());
 						packet.setPackageName(this.connection.getContext().getPackageName());						
 						

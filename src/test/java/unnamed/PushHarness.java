@@ -29,6 +29,8 @@ public final class PushHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public GatewayStandIn gateway;
 	public AoeService service;
+	/** The AoiSDK of the latest register call. */
+	public AoiSDK sdk;
 
 	public static final class Callback extends AoiCallback {
 		public final List<String> calls = new Vector<String>();
@@ -66,7 +68,7 @@ public final class PushHarness {
 	/** AoiSDK.init for the app id, waiting until its callback has its onInit. */
 	public Callback register(String appId) throws Exception {
 		final Callback cb = new Callback();
-		new AoiSDK().init(app, appId, cb);
+		(sdk = new AoiSDK()).init(app, appId, cb);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return !cb.calls.isEmpty();
@@ -83,6 +85,20 @@ public final class PushHarness {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The base32 text (a-z, 2-7, no padding) AoeUtil.decodeString reads, e.g. a PushProperty. */
+	public static String base32(String text) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		int store = 0, bits = 0;
+		for (byte b : text.getBytes("utf-8")) {
+			store = store << 8 | (b & 0xff);
+			for (bits += 8; bits >= 5; bits -= 5) {
+				sb.append("abcdefghijklmnopqrstuvwxyz234567".charAt(store >>> (bits - 5) & 31));
+			}
+		}
+		return bits > 0 ? sb.append("abcdefghijklmnopqrstuvwxyz234567".charAt(store << (5 - bits) & 31)).toString()
+				: sb.toString();
 	}
 
 	public void stop() throws Exception {

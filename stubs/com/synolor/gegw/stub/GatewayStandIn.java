@@ -4,7 +4,9 @@
  *  1. DNS (TCP, text): answers REG with AOI: IP=...;PORT=...;SSLPORT=... of the two servers below.
  *  2. Passkey (TLS, text, key store stubs/gateway.jks): answers PASS with a fresh DES key per LID.
  *  3. Gateway (TCP, binary frames, bodies DES-encrypted with the LID's passkey): answers REG with a
- *     token per accepted app id and HB, answers ACT, POST, PSTA, LOG and BYE, and pushes NOTIs.
+ *     token per accepted app id and HB, answers ACT, POST, PSTA, LOG and BYE, and pushes NOTIs
+ *     (bodies longer than gzipAbove gzip-encoded) and BYE. A POST to an app id the client holds no
+ *     token for is refused with 408 (UserNotBindApp).
  * Everything it receives is kept for tests to read.
  */
 package com.synolor.gegw.stub;
@@ -18,7 +20,9 @@ import com.synolor.gegw.aoi.protocol.ClientNumber;
 import com.synolor.gegw.aoi.protocol.ClientNumberType;
 import com.synolor.gegw.aoi.protocol.IAoiMessage;
 import com.synolor.gegw.aoi.protocol.NOTI;
+import com.synolor.gegw.aoi.protocol.NotiPostBase;
 import com.synolor.gegw.aoi.protocol.PASS;
+import com.synolor.gegw.aoi.protocol.POST;
 import com.synolor.gegw.aoi.protocol.REG;
 import com.synolor.gegw.aoi.protocol.RSP;
 import com.synolor.gegw.aoi.protocol.StatusCode;
@@ -47,6 +51,8 @@ import javax.net.ssl.SSLServerSocket;
 public final class GatewayStandIn {
 	/** Heartbeat interval in seconds sent in the gateway's REG RSP. */
 	public int heartBeat = 300;
+	/** NOTI bodies longer than this many bytes are sent gzip-encoded. */
+	public int gzipAbove = 256;
 
 	private final InetAddress host = InetAddress.getLoopbackAddress();
 	private final SecureRandom random = new SecureRandom();
@@ -127,7 +133,9 @@ public final class GatewayStandIn {
 				noti.setSrc(new ClientNumber(ClientNumberType.APPID, appId));
 				noti.setDstAppid(appId);
 				noti.setSrcSP(appId);
-				noti.setContent(body);
+				noti.setContent(body.length > gzipAbove ? gzip(body) : body);
+				noti.setContentEncoding(body.length > gzipAbove ? NotiPostBase.ContentEncoding.gzip
+						: NotiPostBase.ContentEncoding.identity);
 				noti.setPushType(pushType);
 				noti.setPushProperty(pushProperty);
 				send(session, noti);
@@ -135,6 +143,15 @@ public final class GatewayStandIn {
 			}
 		}
 		throw new IllegalStateException("no client has registered app id " + appId);
+	}
+
+	/** Says BYE on every open gateway connection; the client answers it and closes. */
+	public void bye() throws Exception {
+		for (Session session : sessions.values()) {
+			BYE bye = new BYE();
+			bye.setMSEQ(mseq.getAndIncrement());
+			send(session, bye);
+		}
 	}
 
 	public void close() throws Exception {
@@ -266,6 +283,9 @@ public final class GatewayStandIn {
 					if (message instanceof REG) {
 						rsp.setToken(register(session, ((REG) message).getACCEPTED()));
 						rsp.setHb(heartBeat);
+					} else if (message instanceof POST && (tokens.get(session.lid) == null
+							|| !tokens.get(session.lid).containsKey(((POST) message).getDstAppid()))) {
+						rsp.setStatusCode(StatusCode._408);
 					} else if (message.getType() != AoiMethod.ACT && message.getType() != AoiMethod.POST
 							&& message.getType() != AoiMethod.PSTA && message.getType() != AoiMethod.LOG
 							&& message.getType() != AoiMethod.BYE) {
@@ -309,6 +329,14 @@ public final class GatewayStandIn {
 			session.socket.getOutputStream().write(frame);
 			session.socket.getOutputStream().flush();
 		}
+	}
+
+	private static byte[] gzip(byte[] body) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.util.zip.GZIPOutputStream zip = new java.util.zip.GZIPOutputStream(out);
+		zip.write(body);
+		zip.close();
+		return out.toByteArray();
 	}
 
 	private byte[] randomBytes(int n) {

@@ -73,7 +73,7 @@ public class AoeService extends Service implements WatchDogListener {
     public static boolean debugMode;
     public static String currentIp;
     private static AoiMessageBuilder messageBuilder = new AoiMessageBuilder();
-    private static int messageSeq = 0;
+    public static int messageSeq = 0;
     private SendMsgChecker pollTask;
     private SentMsgChecker keepAliveTask;
     private StatusMachine sockClient;

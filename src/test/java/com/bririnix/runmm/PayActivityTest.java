@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -42,6 +46,10 @@ public class PayActivityTest {
 	@Before
 	public void setUp() {
 		UnityPlayer.received.clear();
+		// The host's part of PayActivity's push-service bind: a service end that takes its messages.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.cmcc.aoe.AoeService"),
+				new Messenger(new Handler(Looper.getMainLooper())).getBinder());
 	}
 
 	@After
@@ -83,6 +91,7 @@ public class PayActivityTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		assertFalse(progress.isShowing());
+		assertEquals(1, logs("Purchase", "init appId=YOUR_MM_APP_ID timeouts=10000/10000").size());
 		assertEquals(1, logs("ydmm", Purchase.getReason(100)).size());
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -97,6 +98,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 		packet.setAppId("999999999998");
 		packet.setContent(log.getBytes());
 		packet.setType("log");
+		packet.setSeq(String.valueOf(++AoeService.messageSeq));
 		packet.setTimeStamp(AoeUtil.currentTimeStamp());
 		packet.setPackageName(context.getPackageName());
 
