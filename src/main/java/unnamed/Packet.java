@@ -8,11 +8,7 @@ public final class Packet {
 	private String type;
 	private String appId;
 	private byte[] content;
-	/**
-	 * The MSEQ of the message built from the task; a task that AoeService.dispatchMessage did not number
-	 * (a report log) goes out as 0.
-	 */
-	private String seq = "0";
+	private String seq;
 	private String priority;
 	private String timeStamp;
 	private String packageName;

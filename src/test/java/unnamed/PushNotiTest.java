@@ -26,22 +26,28 @@ import java.util.concurrent.Callable;
 public class PushNotiTest {
 	@Test
 	public void messageNotiShowsItsNotificationAndSilentOneOnlyReachesTheCallback() throws Exception {
-		ShadowLog.stream = System.out;
+		final long t0 = System.currentTimeMillis();
+		ShadowLog.stream = new java.io.PrintStream(System.out) {
+			public void println(String x) {
+				super.println((System.currentTimeMillis() - t0) + " " + x);
+			}
+		};
 		PushHarness harness = new PushHarness().start();
 		try {
-			final PushHarness.Callback cb = harness.register("300008000002");
+			final PushHarness.Callback cb = harness.register("300008000001");
 			String property = PushHarness.base32("{\"title\":\"Sale\",\"text\":\"Half price today\",\"logo\":\"\","
 					+ "\"isRing\":false,\"isVibrate\":false,\"taskId\":\"t1\"}");
 			char[] longBody = new char[600];
 			Arrays.fill(longBody, 'x');
-			harness.gateway.pushNoti("300008000002", "hello".getBytes(), 0, property);
-			harness.gateway.pushNoti("300008000002", new String(longBody).getBytes(), 1, property);
+			harness.gateway.pushNoti("300008000001", "hello".getBytes(), 0, property);
+			harness.gateway.pushNoti("300008000001", new String(longBody).getBytes(), 1, property);
 			PushHarness.await(new Callable<Boolean>() {
 				public Boolean call() {
 					return cb.calls.size() == 3;
 				}
 			});
 
+			System.out.println((System.currentTimeMillis() - t0) + " CALLS " + cb.calls);
 			assertEquals("notify 0 hello", cb.calls.get(1));
 			assertEquals("notify 0 " + new String(longBody), cb.calls.get(2));
 			List<Notification> shown = shadowOf((NotificationManager) harness.app
@@ -56,7 +62,9 @@ public class PushNotiTest {
 			}
 			assertEquals("[_200, _200]", answers.toString());
 		} finally {
+			System.out.println((System.currentTimeMillis() - t0) + " STOP");
 			harness.stop();
+			System.out.println((System.currentTimeMillis() - t0) + " STOPPED");
 		}
 	}
 }

@@ -28,10 +28,6 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 		if ("com.synolor.aoe.prod.wakeupsys".equals(action)){
 			GatewayConnection connection = GatewayConnection.instance;
 			if (connection != null){
-				ACT packet = new ACT();
-				packet.setMSEQ(BaseFactory.getM_SEQ());
-				connection.sendWithFallback(packet, 10000L, null);
-
 				Intent sendIntent = null;
 				String command = "heart";
 
@@ -40,6 +36,10 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 				mPacket.setTimeStamp(AoeUtil.currentTimeStamp());
 				RegStore.getInstance(connection.context2).deleteByType(command);
 				RegStore.getInstance(connection.context2).insert(mPacket);
+				// "heart" is recorded before the ACT goes out, so that a quick ACT RSP finds it to clear
+				ACT packet = new ACT();
+				packet.setMSEQ(BaseFactory.getM_SEQ());
+				connection.sendWithFallback(packet, 10000L, null);
 
 				sendIntent = new Intent("com.synolor.aoe.prod.wakeupsys.timeout");
 

@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.synolor.gegw.aoi.protocol.AoiMethod;
+import com.synolor.gegw.aoi.protocol.IAoiMessage;
+import com.synolor.gegw.aoi.protocol.RSP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Job 5: the heartbeat alarm sends ACT and records "heart", the ACT RSP clears it so its timeout
+ * finds nothing; a BYE from the gateway is answered and closes the connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushKeepAliveTest {
+	@Test
+	public void heartbeatIsAnsweredAndAByeClosesTheConnection() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		final PushHarness harness = new PushHarness().start();
+		try {
+			harness.register("300008000001");
+			PushHarness.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return alarm(harness, "com.synolor.aoe.prod.wakeupsys") != null;
+				}
+			});
+			alarm(harness, "com.synolor.aoe.prod.wakeupsys").send();
+			PushHarness.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return harness.gateway.received(AoiMethod.ACT).size() == 1
+							&& RegStore.getInstance(harness.app).findByType("heart") == null;
+				}
+			});
+			assertEquals(1, harness.gateway.received(AoiMethod.ACT).size());
+			assertNull(RegStore.getInstance(harness.app).findByType("heart"));
+			alarm(harness, "com.synolor.aoe.prod.wakeupsys.timeout").send();
+			PushHarness.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return true;
+				}
+			});
+			assertEquals(ConnectionState.EConnected, GatewayConnection.instance.state);
+
+			harness.gateway.bye();
+			PushHarness.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return GatewayConnection.instance.state == ConnectionState.EDisconnected;
+				}
+			});
+			assertEquals(ConnectionState.EDisconnected, GatewayConnection.instance.state);
+			boolean answered = false;
+			for (IAoiMessage m : harness.gateway.received(AoiMethod.RSP)) {
+				answered |= ((RSP) m).getFromMethod() == AoiMethod.BYE;
+			}
+			assertEquals(true, answered);
+		} finally {
+			harness.stop();
+		}
+	}
+
+	private static PendingIntent alarm(PushHarness harness, String action) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) harness.app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm.operation;
+			}
+		}
+		return null;
+	}
+}
