@@ -159,7 +159,8 @@ public final class AoiDataMsgDao {
 	public final synchronized int deleteByAppIdAndType(String appid) {
 		String whereClause = "appid=?" + " and "
 				+ "type=?";
-		String[] whereArgs = { appid };
+		// the kept token ("reg") rows, handed over again by the caller
+		String[] whereArgs = { appid, "reg" };
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 

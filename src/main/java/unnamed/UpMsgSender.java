@@ -42,6 +42,10 @@ public final class UpMsgSender extends Thread
         // Timestamps are compared as strings, which matches numeric order only while both have the
         // same number of digits.
         if (qm.data.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
+          // Tracked before the write: the gateway's RSP can come back before the write returns.
+          String deadline = qm.data;
+          qm.data = AoeUtil.currentTimeStamp();
+          AoeManager.receiveQueue.offer(qm);
           try
           {
             // flag stays 1 unless a REG is suppressed; when 0 the message is neither sent nor
@@ -92,11 +96,12 @@ public final class UpMsgSender extends Thread
             } else {
               this.connection.sendMessage(message);
             }
-            if (flag != 0) {
-              qm.data = AoeUtil.currentTimeStamp();
-              AoeManager.receiveQueue.offer(qm);
+            if (flag == 0) {
+              AoeManager.receiveQueue.removeEntry(qm);
             }
           } catch (AoiException ae) {
+            qm.data = deadline;
+            AoeManager.receiveQueue.removeEntry(qm);
             Log.e("AoeUpMsgSender", ae.getMessage());
             // The message stays at the head, so it is retried after the next await.
             break;

@@ -105,7 +105,8 @@ public final class WatchDog
 			synchronized (threads) {
 				wt = (WatchedThread) threads.get(i);
 			}
-			if (wt.thread.getState() == Thread.State.TERMINATED) {
+			// a thread that died with an exception is terminated too: it is recovered below
+			if (wt.thread.getState() == Thread.State.TERMINATED && wt.exception == null) {
 				synchronized (threads) {
 					threads.remove(i);
 					i--;

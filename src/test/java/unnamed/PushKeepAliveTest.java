@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Looper;
 
 import com.synolor.gegw.aoi.protocol.AoiMethod;
 import com.synolor.gegw.aoi.protocol.IAoiMessage;
@@ -27,7 +29,6 @@ import java.util.concurrent.Callable;
 public class PushKeepAliveTest {
 	@Test
 	public void heartbeatIsAnsweredAndAByeClosesTheConnection() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		final PushHarness harness = new PushHarness().start();
 		try {
 			harness.register("300008000001");
@@ -46,28 +47,29 @@ public class PushKeepAliveTest {
 			assertEquals(1, harness.gateway.received(AoiMethod.ACT).size());
 			assertNull(RegStore.getInstance(harness.app).findByType("heart"));
 			alarm(harness, "com.synolor.aoe.prod.wakeupsys.timeout").send();
-			PushHarness.await(new Callable<Boolean>() {
-				public Boolean call() {
-					return true;
-				}
-			});
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(ConnectionState.EConnected, GatewayConnection.instance.state);
 
 			harness.gateway.bye();
 			PushHarness.await(new Callable<Boolean>() {
 				public Boolean call() {
-					return GatewayConnection.instance.state == ConnectionState.EDisconnected;
+					return byeAnswered(harness) && GatewayConnection.instance.state == ConnectionState.EDisconnected;
 				}
 			});
+			assertTrue(byeAnswered(harness));
 			assertEquals(ConnectionState.EDisconnected, GatewayConnection.instance.state);
-			boolean answered = false;
-			for (IAoiMessage m : harness.gateway.received(AoiMethod.RSP)) {
-				answered |= ((RSP) m).getFromMethod() == AoiMethod.BYE;
-			}
-			assertEquals(true, answered);
 		} finally {
 			harness.stop();
 		}
+	}
+
+	private static boolean byeAnswered(PushHarness harness) {
+		for (IAoiMessage m : harness.gateway.received(AoiMethod.RSP)) {
+			if (((RSP) m).getFromMethod() == AoiMethod.BYE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static PendingIntent alarm(PushHarness harness, String action) {

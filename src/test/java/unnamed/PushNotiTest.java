@@ -14,7 +14,6 @@ import com.synolor.gegw.aoi.protocol.RSP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +25,7 @@ import java.util.concurrent.Callable;
 public class PushNotiTest {
 	@Test
 	public void messageNotiShowsItsNotificationAndSilentOneOnlyReachesTheCallback() throws Exception {
-		final long t0 = System.currentTimeMillis();
-		ShadowLog.stream = new java.io.PrintStream(System.out) {
-			public void println(String x) {
-				super.println((System.currentTimeMillis() - t0) + " " + x);
-			}
-		};
-		PushHarness harness = new PushHarness().start();
+		final PushHarness harness = new PushHarness().start();
 		try {
 			final PushHarness.Callback cb = harness.register("300008000001");
 			String property = PushHarness.base32("{\"title\":\"Sale\",\"text\":\"Half price today\",\"logo\":\"\","
@@ -43,28 +36,30 @@ public class PushNotiTest {
 			harness.gateway.pushNoti("300008000001", new String(longBody).getBytes(), 1, property);
 			PushHarness.await(new Callable<Boolean>() {
 				public Boolean call() {
-					return cb.calls.size() == 3;
+					return cb.calls.size() == 3 && answers(harness).size() == 2;
 				}
 			});
 
-			System.out.println((System.currentTimeMillis() - t0) + " CALLS " + cb.calls);
 			assertEquals("notify 0 hello", cb.calls.get(1));
 			assertEquals("notify 0 " + new String(longBody), cb.calls.get(2));
 			List<Notification> shown = shadowOf((NotificationManager) harness.app
 					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 			assertEquals(1, shown.size());
 			assertEquals("Half price today", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-			List<String> answers = new ArrayList<String>();
-			for (IAoiMessage m : harness.gateway.received(AoiMethod.RSP)) {
-				if (((RSP) m).getFromMethod() == AoiMethod.NOTI) {
-					answers.add(((RSP) m).getStatusCode().name());
-				}
-			}
-			assertEquals("[_200, _200]", answers.toString());
+			assertEquals("[_200, _200]", answers(harness).toString());
 		} finally {
-			System.out.println((System.currentTimeMillis() - t0) + " STOP");
 			harness.stop();
-			System.out.println((System.currentTimeMillis() - t0) + " STOPPED");
 		}
+	}
+
+	/** The status of each RSP the gateway got for a NOTI. */
+	private static List<String> answers(PushHarness harness) {
+		List<String> answers = new ArrayList<String>();
+		for (IAoiMessage m : harness.gateway.received(AoiMethod.RSP)) {
+			if (((RSP) m).getFromMethod() == AoiMethod.NOTI) {
+				answers.add(((RSP) m).getStatusCode().name());
+			}
+		}
+		return answers;
 	}
 }

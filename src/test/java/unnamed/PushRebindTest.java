@@ -57,7 +57,7 @@ public class PushRebindTest {
 				}
 			});
 
-			assertEquals(0, notiRows(harness));
+			assertEquals(0, AoiDataMsgDao.getInstance(harness.app).getByAppId(APP).size());
 			assertNotNull(AoeService.sessionMap.get(APP));
 			List<Notification> shown = shadowOf((NotificationManager) harness.app
 					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -326,8 +326,10 @@ public final class GatewayStandIn {
 	private void send(Session session, IAoiMessage message) throws Exception {
 		byte[] frame = CodingBufferedMessageParser.coding(message.toBytes(), session.key, session.lid);
 		synchronized (session) {
-			session.socket.getOutputStream().write(frame);
-			session.socket.getOutputStream().flush();
+			// one stream: a client that answers and closes at once (BYE) may close the socket before a second lookup
+			OutputStream out = session.socket.getOutputStream();
+			out.write(frame);
+			out.flush();
 		}
 	}
 

@@ -176,10 +176,11 @@ public class AoeService extends Service implements WatchDogListener {
 
 
     public static String formatTimeStamp(Time paramTime) {
+        // Time.month counts from 0; the stamp is compared with hourFormat's yyyyMMddHH
         String paramMonth =
-                paramTime.month < 10
-                        ? "0" + paramTime.month :
-                        paramTime.month + "";
+                paramTime.month + 1 < 10
+                        ? "0" + (paramTime.month + 1) :
+                        (paramTime.month + 1) + "";
         String paramDayOfMonth =
                 paramTime.monthDay < 10
                         ? "0" + paramTime.monthDay :

@@ -21,6 +21,11 @@ import unnamed.FileCache;
 public class SMSDataReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@org.junit.Before
+	public void registerAsManifest() {
+		SmsPdu.registerAsManifest(app);
+	}
+
 	private NotificationManager sms(String text) {
 		app.sendOrderedBroadcast(SmsPdu.dataSms(16000, text.getBytes()), null);
 		shadowOf(Looper.getMainLooper()).idle();

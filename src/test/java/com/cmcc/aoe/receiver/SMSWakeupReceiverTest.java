@@ -26,6 +26,11 @@ import unnamed.GatewayInfo;
 public class SMSWakeupReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@org.junit.Before
+	public void registerAsManifest() {
+		SmsPdu.registerAsManifest(app);
+	}
+
 	private List<String> wake() {
 		shadowOf(app).clearBroadcastIntents();
 		app.sendOrderedBroadcast(SmsPdu.dataSms(16860, "wake".getBytes()), null);
@@ -45,7 +50,7 @@ public class SMSWakeupReceiverTest {
 		assertEquals("[android.intent.action.DATA_SMS_RECEIVED, com.synolor.aoe.sms.reconnection]",
 				wake().toString());
 
-		shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+		aoe.processName = app.getPackageName();
 		AoiPushSetting.updateAoiGwInfo(new GatewayInfo("127.0.0.1", "1", "2", null), app);
 		AoiPushSetting.updateAoiGwPasskey(app, "0123456789abcdef");
 		List<String> actions = wake();
