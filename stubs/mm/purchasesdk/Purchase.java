@@ -28,7 +28,6 @@ public class Purchase {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String appId;
-	private String appKey;
 	private int connectTimeout;
 	private int readTimeout;
 
@@ -50,7 +49,6 @@ public class Purchase {
 
 	public void setAppInfo(String appId, String appKey) {
 		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	public void setTimeout(int connectTimeout, int readTimeout) {

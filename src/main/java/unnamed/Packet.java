@@ -49,10 +49,6 @@ public final class Packet {
 		this.seq = seq;
 	}
 
-	public String getPriority() {
-		return priority;
-	}
-
 	public void setPriority(String priority) {
 		this.priority = priority;
 	}
@@ -66,10 +62,6 @@ public final class Packet {
 
 	public void setTimeStamp(String timeStamp) {
 		this.timeStamp = timeStamp;
-	}
-
-	public String getPackageName() {
-		return packageName;
 	}
 
 	public void setPackageName(String packageName) {

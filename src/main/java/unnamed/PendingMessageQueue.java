@@ -139,7 +139,7 @@ public final class PendingMessageQueue {
 
         while (iterator.hasNext()) {
         	QueuedMessage entry = (QueuedMessage) iterator.next();
-            // Compares getSessionId here, while removeBySession compares getSessionKey.
+            // Compares getAppId here, while removeBySession compares getSeq.
             if (entry.session != null && entry.session.getAppId().equals(sessionKey)) {
                 return true;
             }

@@ -21,7 +21,7 @@ public final class UpMsgSender extends Thread
   }
 
   /**
-   * Sends queued messages while the send tracker allows, then blocks until the queue is signalled.
+   * Sends queued messages while the receive queue is not full, then blocks until the queue is signalled.
    */
   public final void run()
   {
@@ -58,7 +58,7 @@ public final class UpMsgSender extends Thread
             }
             else if ((message instanceof REG)) {
               // A "reg" task is skipped if a reg packet is already pending, or if the app already
-              // has a stored passkey.
+              // has a stored token.
               if ("reg".equals(qm.session.getType())) {
                 List packetList = RegStore.getInstance(this.connection.getContext()).getAll();
                 boolean regPending = false;

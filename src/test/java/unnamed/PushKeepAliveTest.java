@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5: the heartbeat alarm sends ACT and records "heart", the ACT RSP clears it so its timeout
+ * The heartbeat alarm sends ACT and records "heart", the ACT RSP clears it so its timeout
  * finds nothing; a BYE from the gateway is answered and closes the connection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 1: gateway NOTIs (one gzip-encoded) reach a bound app as a notification and onNotifyData. */
+/** Gateway NOTIs (one gzip-encoded) reach a bound app as a notification and onNotifyData. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotiTest {
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Job 4: AoiSDK.post goes up as a gateway POST; its RSP comes back as onPostData, a refusal (the
+ * AoiSDK.post goes up as a gateway POST; its RSP comes back as onPostData, a refusal (the
  * gateway holds no token for the app once it is unregistered) as the failure code -1, and with no
  * gateway address or passkey the post fails at once.
  */

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 2: a NOTI for an app with no bound SDK is kept in aoi_msg and wakes the app, whose
+ * A NOTI for an app with no bound SDK is kept in aoi_msg and wakes the app, whose
  * RebindReceiver starts BindAoeService; the new binding gets the kept message.
  */
 @RunWith(RobolectricTestRunner.class)

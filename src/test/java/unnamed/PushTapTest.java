@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 3: tapping a pushed notification reports 01 and opens what its push type names. */
+/** Tapping a pushed notification reports 01 and opens what its push type names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTapTest {
 	private static final String APP = "300008000001";

@@ -46,7 +46,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 
 public final class GatewayStandIn {
 	/** Heartbeat interval in seconds sent in the gateway's REG RSP. */

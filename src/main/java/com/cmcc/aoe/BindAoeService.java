@@ -15,20 +15,20 @@ import unnamed.AoeUtil;
  */
 public class BindAoeService extends Service {
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		try {
-			AoiCallback callback = (AoiCallback) Class.forName(AoeUtil.getAoiCallback(this)).newInstance();
-			callback.setContext(this);
-			new AoiSDK().init(this, AoeUtil.getAoeAppId(this), callback);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return START_NOT_STICKY;
-	}
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            AoiCallback callback = (AoiCallback) Class.forName(AoeUtil.getAoiCallback(this)).newInstance();
+            callback.setContext(this);
+            new AoiSDK().init(this, AoeUtil.getAoeAppId(this), callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return START_NOT_STICKY;
+    }
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

@@ -17,10 +17,6 @@ public final class Log {
 		android.util.Log.i(tag, msg);
 	}
 
-	public static void v(String tag, String msg) {
-		android.util.Log.v(tag, msg);
-	}
-
 	public static void w(String tag, String msg) {
 		android.util.Log.w(tag, msg);
 	}

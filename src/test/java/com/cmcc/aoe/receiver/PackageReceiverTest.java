@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import unnamed.AccountInfo;
 import unnamed.AoeUtil;
 import unnamed.AoeVersionDao;
