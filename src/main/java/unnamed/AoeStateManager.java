@@ -10,6 +10,10 @@ public final class AoeStateManager {
 	public AoeState state = null;
 	public Vector listeners = new Vector();
     public Vector stateHistory;
+    /**
+     * The notifier started last; the next one waits for it, so listeners get the states in order.
+     */
+    private StatusNotifier lastNotifier = null;
     
     public final int getListenerCount() {
         int size;
@@ -26,13 +30,15 @@ public final class AoeStateManager {
 
     /**
      * Callers already hold the state lock. Each listener gets its own thread and its own AoeState
-     * built from the current one, so a slow listener does not hold up the caller.
+     * built from the current one, so a slow listener does not hold up the caller; each thread waits
+     * for the one before it.
      */
     private void notifyListeners() {
         synchronized(this.state) {
             synchronized(this.listeners) {
                 for(int i = 0; i < this.listeners.size(); i++) {
-                    StatusNotifier notifier = new StatusNotifier(this, new AoeState(this.state), (StatusListener)this.listeners.get(i));
+                    StatusNotifier notifier = new StatusNotifier(this, new AoeState(this.state), (StatusListener)this.listeners.get(i), this.lastNotifier);
+                    this.lastNotifier = notifier;
                     notifier.start();
                 }
             }
@@ -76,7 +82,7 @@ public final class AoeStateManager {
                 this.state.setSocketState(state);
                 this.notifyListeners();
                 synchronized(this.stateHistory) {
-                    this.stateHistory.add(this.state);
+                    this.stateHistory.add(new AoeState(this.state));
                 }
             }
 
@@ -85,8 +91,9 @@ public final class AoeStateManager {
 
     public final void setSockStateWithReason(SocketState socketState, SocketError socketError) {
         synchronized(this.state) {
-            // Listeners are notified when either the socket state or the error differs.
-            if(this.state.getSocketState() != socketState || this.state.getSocketError() != socketError) {
+            // Listeners are notified when either the socket state or the error it would keep differs.
+            if(this.state.getSocketState() != socketState || this.state.getSocketError()
+                    != (socketState == SocketState.AOE_SOCK_DISCONNECTED ? socketError : null)) {
                 this.state.setSocketState(socketState);
                 // A socket error is kept only while disconnected; any other state clears it to
                 // null.
@@ -98,7 +105,7 @@ public final class AoeStateManager {
 
                 this.notifyListeners();
                 synchronized(this.stateHistory) {
-                    this.stateHistory.add(this.state);
+                    this.stateHistory.add(new AoeState(this.state));
                 }
             }
 

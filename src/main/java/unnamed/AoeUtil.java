@@ -365,6 +365,10 @@ public class AoeUtil {
 
 	public static String getServiceVersion(Context context, ServiceInfo serviceinfo) {
 		try {
+			// Only code signed as this app is loaded; another app's version comes from its meta-data.
+			if (context.getPackageManager().checkSignatures(context.getPackageName(),
+					serviceinfo.packageName) != PackageManager.SIGNATURE_MATCH)
+				return null;
 			String dexPath = serviceinfo.applicationInfo.sourceDir;
 			String dexOutputDir = context.getApplicationInfo().dataDir;
 			String libPath = serviceinfo.applicationInfo.nativeLibraryDir;
@@ -910,6 +914,8 @@ public class AoeUtil {
 
 		for (int i = 0; i < infos.size(); i++) {
 			Bundle b = infos.get(i).serviceInfo.applicationInfo.metaData;
+			if (b == null)
+				continue;
 			String second_app_id = b.getString("appid_with_aoe_second");
 
 			if (second_app_id != null && appId.equals(second_app_id.substring(second_app_id.indexOf("(") + 1, second_app_id.length() - 1))) {
@@ -935,6 +941,8 @@ public class AoeUtil {
 		String back = "";
 		for (int i = 0; i < infos.size(); i++) {
 			Bundle b = infos.get(i).serviceInfo.applicationInfo.metaData;
+			if (b == null)
+				continue;
 			String second_app_id = b.getString("appid_with_aoe_second");
 			String appid = b.getString("appid_with_aoe");
 

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cmcc.aoe.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -94,8 +96,8 @@ public final class AoeVersionDao {
 				"pkg_name", "appid",
 				"service_name", "add_time" };
 
-		// version is compared as stored text. Rows with equal versions put the earliest add_time
-		// first.
+		// Rows with equal versions put the earliest add_time first; the stable sort below then
+		// ranks the versions part by part as numbers.
 		String orderBy = "version desc ,add_time asc";
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -118,8 +120,29 @@ public final class AoeVersionDao {
 		}
 
 		cursor.close();
+		Collections.sort(versions, NEWEST_FIRST);
 
 		return versions;
+	}
+
+	/**
+	 * Newest version first, comparing the dotted parts as numbers, so 1.0.10 ranks above 1.0.9; a
+	 * part that is not a number counts as 0.
+	 */
+	private static final Comparator<AoeVersion> NEWEST_FIRST = new Comparator<AoeVersion>() {
+		public int compare(AoeVersion a, AoeVersion b) {
+			String[] x = a.getVersion().split("\\."), y = b.getVersion().split("\\.");
+			for (int i = 0; i < x.length || i < y.length; i++) {
+				int order = Long.compare(part(y, i), part(x, i));
+				if (order != 0)
+					return order;
+			}
+			return 0;
+		}
+	};
+
+	private static long part(String[] parts, int i) {
+		return i < parts.length && parts[i].matches("\\d{1,18}") ? Long.parseLong(parts[i]) : 0;
 	}
 
 	/**

@@ -9,12 +9,12 @@ import com.synolor.gegw.aoi.protocol.StatusCode;
 
 /**
  * Connection state machine: EDisconnected -> EConnecting -> EConnected, back to EDisconnected on
- * error or cancel. Most methods lock on the state field, which is reassigned, so the lock taken is
- * whichever enum constant was current.
+ * error or cancel. Most methods lock on stateLock, which guards the state field.
  */
 public abstract class AoiConnectionBase extends SocketConnection
 {
   protected ConnectionState state = ConnectionState.EDisconnected;
+  protected final Object stateLock = new Object();
   protected ByteBufferedMessageParser parser = null;
   protected ClientConfig callback;
   public MessageProcessor messageHandler;
@@ -32,7 +32,7 @@ public abstract class AoiConnectionBase extends SocketConnection
   protected final boolean startConnect(String host, int port, boolean useSsl)
   {
     boolean ret = true;
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       if (this.state == ConnectionState.EDisconnected) {
         AoeManager.stateManager.setSockState(SocketState.AOE_SOCK_CONNETING);
 
@@ -61,7 +61,7 @@ public abstract class AoiConnectionBase extends SocketConnection
 
   @Override
   protected final void onConnected() {
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       Log.showTestInfo("AoiConnectionBase", "SocketConnected");
 
       if (this.state == ConnectionState.EConnecting) {
@@ -80,7 +80,7 @@ public abstract class AoiConnectionBase extends SocketConnection
    */
   @Override
   public final void onError(int connErrCode, String connErrDesc) {
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       switch (this.state) {
       case EConnecting:
         Log.showTestInfo("AoiConnectionBase", "Problem connecting: " + connErrDesc);
@@ -106,7 +106,7 @@ public abstract class AoiConnectionBase extends SocketConnection
    * onDisconnected runs before the socket closes.
    */
   protected final void disconnect() {
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       this.state = ConnectionState.EDisconnected;
       onDisconnected();
       super.closeSocket();
@@ -114,7 +114,7 @@ public abstract class AoiConnectionBase extends SocketConnection
   }
 
   public void cancel() {
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       switch (this.state) {
       case EConnecting:
       case EConnected:
@@ -129,7 +129,7 @@ public abstract class AoiConnectionBase extends SocketConnection
    * also disconnects.
    */
   public final void send(IAoiMessage msg, int timeout) throws AoiException {
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       switch (this.state) {
       case EConnected:
         Log.showTestInfo("AoiConnectionBase", " " + "write start... ");
@@ -151,7 +151,7 @@ public abstract class AoiConnectionBase extends SocketConnection
 
   @Override
   protected void onData(byte[] buffer, int count) {
-    synchronized (this.state) {
+    synchronized (this.stateLock) {
       byte[] data = new byte[count];
       System.arraycopy(buffer, 0, data, 0, count);
       try {

@@ -144,7 +144,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 		// versions 1 and 2 give "1,2,".
 		for (int i = 0; i < versions.size(); i++) {
 			AoeVersion ver = (AoeVersion) versions.get(i);
-			if (s.indexOf(new StringBuilder(String.valueOf(ver.getAppid()))
+			if (("," + s).indexOf(new StringBuilder(",").append(ver.getAppid())
 					.append(",").toString()) < 0)
 				s = new StringBuilder(String.valueOf(s)).append(
 						ver.getAppid()).append(",").toString();
@@ -222,7 +222,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 	 */
 	@Override
 	protected final void onData(byte[] buffer, int count) {
-		synchronized (state) {
+		synchronized (stateLock) {
 			byte[] data = new byte[count];
 
 			System.arraycopy(buffer, 0, data, 0, count);
@@ -283,7 +283,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 
 	@Override
 	protected final void onDisconnected() {
-		synchronized (state) {
+		synchronized (stateLock) {
 
 		}
 	}
@@ -300,7 +300,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 	 */
 	public final void sendWithFallback(IAoiMessage msg, long retryTimeoutMS,
 			MessageHeaderWriter headerWriter) {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state == ConnectionState.EConnected) {
 				try {
 					sendMessage(msg);
@@ -321,7 +321,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 	 *            消息实体
 	 */
 	public final void sendMessage(IAoiMessage msg) throws AoiException {
-		synchronized (state) {
+		synchronized (stateLock) {
 			// An enabled header writer is released before being prepared again for this write.
 			if (state == ConnectionState.EConnected) {
 				if (MessageHeaderWriter.isEnabled(context2))

@@ -135,30 +135,34 @@ public final class PendingMessageQueue {
     }
 
     public final boolean containsSession(String sessionKey) {
-        Iterator iterator = this.entries.iterator();
+        synchronized (this.entries) {
+            Iterator iterator = this.entries.iterator();
 
-        while (iterator.hasNext()) {
-        	QueuedMessage entry = (QueuedMessage) iterator.next();
-            // Compares getAppId here, while removeBySession compares getSeq.
-            if (entry.session != null && entry.session.getAppId().equals(sessionKey)) {
-                return true;
+            while (iterator.hasNext()) {
+            	QueuedMessage entry = (QueuedMessage) iterator.next();
+                // Compares getAppId here, while removeBySession compares getSeq.
+                if (entry.session != null && entry.session.getAppId().equals(sessionKey)) {
+                    return true;
+                }
             }
-        }
 
-        return false;
+            return false;
+        }
     }
     
     public final QueuedMessage findByMsgId(String msgId) {
-        Iterator iterator = this.entries.iterator();
+        synchronized (this.entries) {
+            Iterator iterator = this.entries.iterator();
 
-        while(iterator.hasNext()) {
-            QueuedMessage entry = (QueuedMessage)iterator.next();
-            if(entry.msgId != null && entry.msgId.equals(msgId)) {
-                return entry;
+            while(iterator.hasNext()) {
+                QueuedMessage entry = (QueuedMessage)iterator.next();
+                if(entry.msgId != null && entry.msgId.equals(msgId)) {
+                    return entry;
+                }
             }
-        }
 
-        return null;
+            return null;
+        }
     }
     
 }

@@ -44,7 +44,8 @@ public final class SdkMessageHandler extends Handler {
 				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
 					if (AoiSDK.getTaskCallback(this.sdk) != null) {
 						AoiSDK
-								.getTaskCallback(this.sdk);
+								.getTaskCallback(this.sdk)
+								.onInit(0, accept);
 					}
 				} else
 					AoiSDK.getCallback(this.sdk)
@@ -54,7 +55,8 @@ public final class SdkMessageHandler extends Handler {
 				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
 					if (AoiSDK.getTaskCallback(this.sdk) != null) {
 						AoiSDK
-								.getTaskCallback(this.sdk);
+								.getTaskCallback(this.sdk)
+								.onInit(-1, null);
 					}
 				} else {
 					AoiSDK.getCallback(this.sdk)
@@ -100,7 +102,9 @@ public final class SdkMessageHandler extends Handler {
 				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
 					if (AoiSDK.getTaskCallback(this.sdk) != null) {
 						AoiSDK
-								.getTaskCallback(this.sdk);
+								.getTaskCallback(this.sdk)
+								.onNotifyData(errorCode,
+									cinfo.getBytes());
 					}
 				} else
 					AoiSDK.getCallback(this.sdk)

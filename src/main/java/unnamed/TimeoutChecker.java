@@ -15,9 +15,9 @@ public final class TimeoutChecker extends Thread {
 	private Packet task = null;
 	private Context context;
 	/**
-	 * Never assigned here, so the heart branch's reschedule does not run.
+	 * The heartbeat timer the heart branch reschedules.
 	 */
-	private TaskScheduler heartbeat;
+	private TaskScheduler heartbeat = TaskScheduler.instance;
 	public TimeoutChecker(Context context){
 		this.context = context;
 	}

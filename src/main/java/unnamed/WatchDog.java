@@ -95,7 +95,7 @@ public final class WatchDog
 		}
 
 		// Size is read once, so threads registered during the pass are checked next time; removals
-		// step i back, which only works if nothing else removes entries concurrently.
+		// step i and size back, which only works if nothing else removes entries concurrently.
 		int size;
 		synchronized (threads) {
 			size = threads.size();
@@ -110,6 +110,7 @@ public final class WatchDog
 				synchronized (threads) {
 					threads.remove(i);
 					i--;
+					size--;
 				}
 			} else if (wt.isExpired()) {
 				// Expired threads are only logged and dropped; a reset is raised only if logging
@@ -127,6 +128,7 @@ public final class WatchDog
 					synchronized (threads) {
 						threads.remove(i);
 						i--;
+						size--;
 					}
 				}
 			} else if (wt.exception != null) {
@@ -144,6 +146,7 @@ public final class WatchDog
 					synchronized (threads) {
 						threads.remove(i);
 						i--;
+						size--;
 					}
 				}
 			}

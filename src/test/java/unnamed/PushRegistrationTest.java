@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,5 +32,6 @@ public class PushRegistrationTest {
 
 		assertEquals("[init 0 " + harness.gateway.getToken("300008000001") + "]", first.calls.toString());
 		assertEquals("[init 0 " + harness.gateway.getToken("300008000002") + "]", second.calls.toString());
+		assertNull(Settings.System.getString(harness.app.getContentResolver(), "aoi_server_password"));
 	}
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
+
+import com.cmcc.aoe.sdk.AoiSDK;
 
 import com.synolor.gegw.aoi.protocol.ClientNumber;
 import com.synolor.gegw.aoi.protocol.ClientNumberType;
@@ -85,5 +88,41 @@ public class PushRulesTest {
 		msg.setType("notiResp");
 		msg.setCont("body".getBytes());
 		return msg;
+	}
+
+	@Test
+	public void initAndNotifyDataOfAnotherTaskIdReachTheSecondCallback() {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.applicationInfo.metaData.putString("aoi_second_callback", PushHarness.Callback.class.getName());
+		AoiSDK sdk = new AoiSDK();
+		sdk.init(context, "300008000001", new PushHarness.Callback());
+		SdkMessageHandler handler = new SdkMessageHandler(sdk, (byte) 0);
+
+		handler.handleMessage(message(2, 200, "token", "AB12"));
+		handler.handleMessage(message(2, 500, "token", null));
+		Message noti = message(5, 200, "notifyData", "hello");
+		noti.getData().putInt("PushType", NotiTypes.PUSH_TYPE_SILENT);
+		handler.handleMessage(noti);
+
+		assertEquals("[init 0 AB12, init -1 null, notify 0 hello]",
+				((PushHarness.Callback) AoiSDK.getTaskCallback(sdk)).calls.toString());
+	}
+
+	private static Message message(int what, int errorCode, String key, String value) {
+		Message message = Message.obtain(null, what);
+		message.getData().putInt("errorCode", errorCode);
+		message.getData().putString(key, value);
+		message.getData().putString("taskId", "task-7");
+		return message;
+	}
+
+	@Test
+	public void socketStateHistoryKeepsEachState() {
+		AoeStateManager manager = new AoeStateManager();
+		manager.setSockState(SocketState.AOE_SOCK_CONNETING);
+		manager.setSockState(SocketState.AOE_SOCK_CONNECTED);
+
+		assertEquals(SocketState.AOE_SOCK_CONNETING, ((AoeState) manager.stateHistory.get(0)).getSocketState());
+		assertEquals(SocketState.AOE_SOCK_CONNECTED, ((AoeState) manager.stateHistory.get(1)).getSocketState());
 	}
 }

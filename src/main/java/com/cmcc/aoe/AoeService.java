@@ -86,6 +86,8 @@ public class AoeService extends Service implements WatchDogListener {
 
     public Handler handler = new NetworkChangeHandler(this);
     private BroadcastReceiver connReceiver = new ConnectionReceiver(this);
+    private BroadcastReceiver wakeUpReceiver = new WakeUpSysReceiver();
+    private BroadcastReceiver businessReceiver = new BusinessReceiver();
 
 
     private SimpleDateFormat hourFormat = new SimpleDateFormat(
@@ -167,11 +169,11 @@ public class AoeService extends Service implements WatchDogListener {
         wakeupsysReceiver.addAction("com.synolor.aoe.prod.wakeupsys");
         wakeupsysReceiver
                 .addAction("com.synolor.aoe.nocard.sleep");
-        aoeService.registerReceiver(new WakeUpSysReceiver(), wakeupsysReceiver);
+        aoeService.registerReceiver(aoeService.wakeUpReceiver, wakeupsysReceiver);
 
         IntentFilter businessFilter = new IntentFilter();
         businessFilter.addAction("com.cmcc.aoe.business.report");
-        aoeService.registerReceiver(new BusinessReceiver(), businessFilter);
+        aoeService.registerReceiver(aoeService.businessReceiver, businessFilter);
     }
 
 
@@ -244,8 +246,10 @@ public class AoeService extends Service implements WatchDogListener {
         super.onDestroy();
         try {
             shutdownTasks();
-            if (this.connReceiver != null) {
+            if (this.connReceiver != null && this.receiversRegistered) {
                 unregisterReceiver(this.connReceiver);
+                unregisterReceiver(this.wakeUpReceiver);
+                unregisterReceiver(this.businessReceiver);
             }
 
             if (this.longIpClient != null) {

@@ -123,7 +123,7 @@ public class MessageAlert extends Activity {
 			imsi = accountInfo.getToken();
 		}
 		String taskDT = "09";
-		String msgDT = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis()));
+		String msgDT = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 		if (activity.msgId == null) {
 			activity.msgId = "0";
 		}

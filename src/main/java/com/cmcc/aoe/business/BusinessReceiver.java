@@ -26,7 +26,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 	private static String tag = "BusinessReceiver";
 
-	private static SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

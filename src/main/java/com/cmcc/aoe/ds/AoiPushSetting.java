@@ -192,12 +192,14 @@ public class AoiPushSetting {
 	}
 
 	public static String readAoiGwPasskey(Context context) {
-		return Settings.System.getString(context.getContentResolver(), "aoi_server_password");
+		SharedPreferences sp = context.getSharedPreferences(AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE);
+		return sp.getString("aoi_server_password", null);
 	}
 
 	public static void updateAoiGwPasskey(Context context, String passkey) {
 		if (passkey != null) {
-			Settings.System.putString(context.getContentResolver(), "aoi_server_password", passkey);
+			SharedPreferences sp = context.getSharedPreferences(AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE);
+			sp.edit().putString("aoi_server_password", passkey).commit();
 		}
 	}
 
@@ -215,8 +217,9 @@ public class AoiPushSetting {
 
 		Settings.System.putString(context.getContentResolver(), "AoiAddress", null);
 		Settings.System.putString(context.getContentResolver(), "AoiPort", null);
+		Settings.System.putString(context.getContentResolver(), "AoiSslPort", null);
 		Settings.System.putString(context.getContentResolver(), "Device_Imsi", null);
-		Settings.System.putString(context.getContentResolver(), "aoi_server_password", null);
+		editor.remove("aoi_server_password");
 		editor.remove("device_token");
 		editor.remove("need_reconnection_flag");
 		editor.commit();
@@ -235,8 +238,10 @@ public class AoiPushSetting {
 	public static synchronized void delAOIGwInfo(Context context) {
 		Settings.System.putString(context.getContentResolver(), "AoiAddress", null);
 		Settings.System.putString(context.getContentResolver(), "AoiPort", null);
+		Settings.System.putString(context.getContentResolver(), "AoiSslPort", null);
 		Settings.System.putString(context.getContentResolver(), "Device_Imsi", null);
-		Settings.System.putString(context.getContentResolver(), "aoi_server_password", null);
+		context.getSharedPreferences(AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE).edit()
+				.remove("aoi_server_password").commit();
 	}
 	
 	public static synchronized void updateHightestVersionInfo(AoeVersion aoeVersion, Context context){

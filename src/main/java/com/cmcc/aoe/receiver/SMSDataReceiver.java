@@ -50,7 +50,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
 			String s = messages[i].getOriginatingAddress();
 			Log.e("TestSMSWakeupReciever", "sms sender number>>>>>>>>>>: " + s);
 			try {
-				ret = new String(messages[i].getUserData(), "UTF-8"); 
+				ret = (ret == null ? "" : ret) + new String(messages[i].getUserData(), "UTF-8"); 
 				Log.e("TestSMSWakeupReciever", "UserData>>>>>>>>>>: " + ret);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -108,7 +108,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
 				if (mAccountInfo != null)
 					mPackageName = mAccountInfo.getToken();
 				
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 				String mMsgSystemTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
 				String mPushMessage = AoeUtil.joinWithPipe(new String[]{"07", mMsgSystemTime, msgid});

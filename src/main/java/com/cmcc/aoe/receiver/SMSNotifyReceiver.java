@@ -15,7 +15,7 @@ import unnamed.AccountInfo;
 import unnamed.AoeUtil;
 
 public class SMSNotifyReceiver extends BroadcastReceiver {
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -35,6 +35,7 @@ public class SMSNotifyReceiver extends BroadcastReceiver {
 				} else {
 					PackageManager packageManager = context.getPackageManager();
 					Intent i = packageManager.getLaunchIntentForPackage(context.getPackageName());
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 				}
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -19,10 +20,14 @@ import java.io.IOException;
 final class OtherPackage {
 	static final String NAME = "com.other.game";
 
-	/** Installs it a minute after this app; its service version is this build's AoeVer, as Robolectric loads one. */
+	/**
+	 * Installs it a minute after this app and signed as this app, so its service version is this build's AoeVer,
+	 * as Robolectric loads one.
+	 */
 	static Intent install(Context context, String appId) throws IOException {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = NAME;
+		pi.signatures = signThisApp(context);
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = NAME;
 		File apk = File.createTempFile("other", ".apk");
@@ -39,6 +44,13 @@ final class OtherPackage {
 		shadowOf(context.getPackageManager()).addIntentFilterForService(new ComponentName(NAME, si.name),
 				new IntentFilter("com.cmcc.aoe.AOEService.Register"));
 		return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NAME));
+	}
+
+	/** Signs this app, as a device has it; the other app is signed the same. */
+	static Signature[] signThisApp(Context context) {
+		PackageInfo self = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		self.signatures = new Signature[] { new Signature("0a0b") };
+		return self.signatures;
 	}
 
 	static Intent remove(Context context) {

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AccountInfo;
 import unnamed.AoeUtil;
@@ -23,6 +24,7 @@ public class PackageReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
+		OtherPackage.signThisApp(RuntimeEnvironment.getApplication());
 		harness = new PushHarness().start();
 		OtherPackage.registerReceiverAsManifest(harness.app);
 	}

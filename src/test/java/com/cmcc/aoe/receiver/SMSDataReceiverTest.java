@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import unnamed.FileCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,31 @@ public class SMSDataReceiverTest {
 		NotificationManager nm = sms("300008000001|m1|Title|Text");
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertEquals("", FileCache.readLog());
+	}
+
+	@Test
+	public void anSmsInTwoPartsIsReadWholeAndItsTapOpensThisAppWithAfternoonHours() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utcHour + 33) % 24 - 9)));
+		try {
+			Intent sms = SmsPdu.dataSms(16000, "300008000001|m2|Ti".getBytes());
+			Object[] second = (Object[]) SmsPdu.dataSms(16000, "tle|Text|1".getBytes()).getSerializableExtra("pdus");
+			sms.putExtra("pdus", new Object[] { ((Object[]) sms.getSerializableExtra("pdus"))[0], second[0] });
+			app.sendOrderedBroadcast(sms, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+					.getAllNotifications().get(0);
+			assertEquals("Title", shadowOf(n).getContentTitle().toString());
+			String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
+			assertTrue(FileCache.readLog(), FileCache.readLog().matches(".*07\\|" + hour + "\\d{4}\\|m2"));
+
+			n.contentIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("com.bririnix.runmm.PayActivity",
+					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

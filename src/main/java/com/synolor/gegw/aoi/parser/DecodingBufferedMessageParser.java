@@ -89,7 +89,7 @@ public class DecodingBufferedMessageParser {
  							 message =  cache.delete(0, mseqPosition);
  						 }
  					 }
- 				 }else if(comandType == 99 && comandType == 100){
+ 				 }else if(comandType == 99 || comandType == 100){
  					 throw new AoiException("message is UNKNOWN");
  				 }else{
  					 throw new AoiStatusException(StatusCode._405);

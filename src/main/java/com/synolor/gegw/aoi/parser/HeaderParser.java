@@ -36,7 +36,7 @@ import unnamed.AoiStatusException;
 public class HeaderParser {
 
 	public static IAoiMessage parseHeader(byte[] content) throws AoiMessageException, AoiStatusException {
-		return parseHeader(new String(content));
+		return parseHeader(new String(content, IMessageParser.charset));
 	}
 
 	public static IAoiMessage parseHeader(String content) throws AoiMessageException, AoiStatusException {
@@ -108,7 +108,14 @@ public class HeaderParser {
 			}
 		} else {
 			if (message instanceof IAoiRSPMessage) {
-				((IAoiRSPMessage) message).setStatusCode(StatusCode.valueOf("_" + arr[2]));
+				if (arr.length < 3) {
+					throw new AoiMessageException(message, StatusCode._401);
+				}
+				try {
+					((IAoiRSPMessage) message).setStatusCode(StatusCode.valueOf("_" + arr[2]));
+				} catch (IllegalArgumentException e) {
+					throw new AoiMessageException(message, StatusCode._401);
+				}
 			} else {
 				message.setVersion(arr[1]);
 			}

@@ -1,5 +1,7 @@
 package com.synolor.gegw.aoi.protocol;
 
+import com.synolor.gegw.aoi.parser.IMessageParser;
+
 import java.util.Map;
 
 import unnamed.AoiMessageException;
@@ -39,8 +41,7 @@ public class ACK extends AbstractAoiMessage implements IAoigwMessage {
 		}
 		appendKeyValue(header, "Content-Length", contentLength);
 		header.append(IAoiMessage.RN);
-		// getBytes() with no argument uses the platform default charset, not the parser's UTF-8.
-		return header.toString().getBytes();
+		return header.toString().getBytes(IMessageParser.charset);
 	}
 
 	@Override
@@ -67,9 +68,12 @@ public class ACK extends AbstractAoiMessage implements IAoigwMessage {
 		
 		value = (String) headers.get("RESULT");
 		if(value!=null){
-			// A non-numeric RESULT or Content-Length throws NumberFormatException, which is not
-			// one of the declared exceptions.
-			this.result = Integer.parseInt(value);
+			// A non-numeric RESULT or Content-Length gives 401.
+			try {
+				this.result = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				throw new AoiMessageException(this, StatusCode._401);
+			}
 		}
 		
 		value = (String) headers.get("MSGID");
@@ -79,7 +83,11 @@ public class ACK extends AbstractAoiMessage implements IAoigwMessage {
 		
 		value = (String) headers.get("Content-Length");
 		if(value!=null){
-			this.contentLength = Integer.parseInt(value);
+			try {
+				this.contentLength = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				throw new AoiMessageException(this, StatusCode._401);
+			}
 		}
 	}
 

@@ -103,9 +103,8 @@ public abstract class  AbstractAoigwRSP extends AbstractAoiMessage implements IA
 	
 	@Override
 	public void validate()throws AoiStatusException{
-		// Fails only when src, dst and MSEQ are all empty. A single null address still reaches
-		// toString() in toBytes and throws.
-		if(src==null&&dst==null&&this.getMSEQ()==0) throw new AoiStatusException(StatusCode._401);
+		// toBytes writes both addresses, so either one missing fails.
+		if(src==null||dst==null) throw new AoiStatusException(StatusCode._401);
 	}
 	
 	@Override

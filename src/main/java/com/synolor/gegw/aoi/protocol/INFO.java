@@ -63,8 +63,10 @@ public class INFO extends AbstractAoiMessage implements IAoigwMessage {
 		
 		value = (String) headers.get("STATUS");
 		if (value!=null){
-			// Any unrecognised STATUS value, including "", becomes Uninstall rather than an error.
+			// An unrecognised STATUS value, including "", is an error.
 			this.status = InfoStatus.fromString(value);
+			if (this.status == null)
+				throw new AoiMessageException(this, StatusCode._401);
 		}
 		}
 

@@ -28,8 +28,9 @@ public enum InfoStatus {
 			return Offline;
 		if ("10".equals(s))
 			return Install;
-		// This fallback catches every string other than "01", "00" and "10", not only "11".
-		return Uninstall;
+		if ("11".equals(s))
+			return Uninstall;
+		return null;
 	}
 
 }

@@ -120,7 +120,11 @@ public class NOTI extends NotiPostBase implements Serializable {
 				}
 				value = (String) headers.get("ExpireTime");
 				if (value!=null){
-					this.expireTime = Long.parseLong(value);
+					try {
+						this.expireTime = Long.parseLong(value);
+					} catch (NumberFormatException e) {
+						throw new AoiMessageException(this, StatusCode._401);
+					}
 				}
 			}
 		}
@@ -135,13 +139,20 @@ public class NOTI extends NotiPostBase implements Serializable {
 		}
 		value = (String) headers.get("Timing");
 		if (value!=null){
-			// Timing and PushType are parsed with no range check. A non-numeric value throws
-			// NumberFormatException.
-			this.timing = Integer.parseInt(value);
+			// Timing and PushType are parsed with no range check. A non-numeric value gives 401.
+			try {
+				this.timing = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				throw new AoiMessageException(this, StatusCode._401);
+			}
 		}
 		value = (String) headers.get("PushType");
 		if (value!=null){
-			this.pushType = Integer.parseInt(value);
+			try {
+				this.pushType = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				throw new AoiMessageException(this, StatusCode._401);
+			}
 		}
 		value = (String) headers.get("PushProperty");
 		if (value!=null){

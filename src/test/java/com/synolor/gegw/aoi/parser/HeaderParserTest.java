@@ -1,12 +1,15 @@
 package com.synolor.gegw.aoi.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.synolor.gegw.aoi.protocol.AoiMethod;
 import com.synolor.gegw.aoi.protocol.RSP;
 import com.synolor.gegw.aoi.protocol.StatusCode;
 
 import org.junit.Test;
+
+import unnamed.AoiMessageException;
 
 public class HeaderParserTest {
 
@@ -22,5 +25,17 @@ public class HeaderParserTest {
 		assertEquals(0x1A, rsp.getMSEQ());
 		assertEquals("(108100000001,AB12);(108100000002,CD34)", rsp.getToken());
 		assertEquals(300, rsp.getHb());
+	}
+
+	@Test
+	public void aGatewayResponseLineWithoutAKnownStatusIsA401() throws Exception {
+		for (String line : new String[] { "IRSP AOP/1.0", "PRSP AOP/1.0 298 Odd" }) {
+			try {
+				HeaderParser.parseHeader(line + "\r\nMSEQ: 00000001\r\n\r\n");
+				fail(line);
+			} catch (AoiMessageException e) {
+				assertEquals(StatusCode._401, e.getStatusCode());
+			}
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.synolor.gegw.aoi.protocol.factory;
 
+import java.util.Objects;
+
 /**
  * UserAgent信息，如"AOIP=ac.10;OS=winxp;DEV=COMPUTER;SCREEN=1024*768"，由以分号分隔的键值对组成：
 	AOIP=ac.10
@@ -169,8 +171,8 @@ public class UserAgent {
 			ret=ret && (this.COLOR==obj.COLOR);
 			ret=ret && (this.SCREEN_Height==obj.SCREEN_Height);
 			ret=ret && (this.SCREEN_Width==obj.SCREEN_Width);
-			ret=ret && (this.DEV.equals(obj.DEV));
-			ret=ret && (this.OS.equals(obj.OS));
+			ret=ret && (Objects.equals(this.DEV, obj.DEV));
+			ret=ret && (Objects.equals(this.OS, obj.OS));
 		}
 		
 		return ret;
