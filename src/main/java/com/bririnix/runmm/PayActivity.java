@@ -53,8 +53,7 @@ public class PayActivity extends UnityPlayerActivity{
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what==2){
-						String msgs=(String)msg.obj;
-						PayGame(msgs);
+						PayGame((String)msg.obj);
 					}
 					
 				}
@@ -64,10 +63,10 @@ public class PayActivity extends UnityPlayerActivity{
 	}
 	
 	
-	public void Pay(String Money){
+	public void Pay(String item){
 		Message mss=new Message();
 		mss.what=2;
-		mss.obj=Money;
+		mss.obj=item;
 		handler.sendMessage(mss);
 		
 	}
@@ -81,43 +80,43 @@ public class PayActivity extends UnityPlayerActivity{
 
 	
  
-	public void PayGame(String Game){
+	public void PayGame(String item){
 		try{
-			if(Game.equals("1")){
+			if(item.equals("1")){
 				ydmm.order(mPaycode_1, mPaycode_1, 1);
 			}
-			else if(Game.equals("2")){
+			else if(item.equals("2")){
 				ydmm.order(mPaycode_2, mPaycode_2, 1);
 			}
-			else if(Game.equals("3")){
+			else if(item.equals("3")){
 				ydmm.order(mPaycode_4, mPaycode_4, 1);
 			}
-			else if(Game.equals("4")){
+			else if(item.equals("4")){
 				ydmm.order(mPaycode_8, mPaycode_8, 1);
-			}else if(Game.equals("5")){
+			}else if(item.equals("5")){
 				ydmm.order(mPaycode_10, mPaycode_10, 1);
 			}
-			else if(Game.equals("6")){
+			else if(item.equals("6")){
 				ydmm.order(mPaycode_huo, mPaycode_huo, 1);
 			}	
-			else if(Game.equals("7")){
+			else if(item.equals("7")){
 				ydmm.order(mPaycode_relift, mPaycode_relift, 1);
 			}
-			else if(Game.equals("8")){
+			else if(item.equals("8")){
 				ydmm.order(mPaycode_shengcun, mPaycode_shengcun, 1);
 			}
-			else if(Game.equals("9")){
+			else if(item.equals("9")){
 				ydmm.order(mPaycode_ac, mPaycode_ac, 1);
 			}
-			else if(Game.equals("10")){
+			else if(item.equals("10")){
 				ydmm.order(mpaycode_def, mpaycode_def, 1);
 			}
-			else if(Game.equals("11")){
+			else if(item.equals("11")){
 				ydmm.order(mpaycode_skill, mpaycode_skill, 1);
 			}
-			else if(Game.equals("12")){
+			else if(item.equals("12")){
 				ydmm.order(mpaycode_dragon, mpaycode_dragon, 1);
-			}else if(Game.equals("14")){
+			}else if(item.equals("14")){
 				ydmm.order(mpaycode_unlockall, mpaycode_unlockall, 1);
 			}
 					 

@@ -46,12 +46,12 @@ public class Ydmm {
 		String mmIdString = "YOUR_MM_APP_ID";
 	    String mmKeyString = "YOUR_MM_APP_KEY";
 
-	    Purchase AoeTask = Purchase.getInstance();
-	    AoeTask.setAppInfo(mmIdString , mmKeyString);
-	    AoeTask.setTimeout(10000, 10000);
+	    Purchase purchase = Purchase.getInstance();
+	    purchase.setAppInfo(mmIdString , mmKeyString);
+	    purchase.setTimeout(10000, 10000);
 	    try 
 	    {
-	    	AoeTask.init( con , new IAPOnPurchaseListener(null) );
+	    	purchase.init( con , new IAPOnPurchaseListener(null) );
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(con, "初始化失败,请检查网络,并重新启动游戏", Toast.LENGTH_SHORT).show();
@@ -65,12 +65,12 @@ public class Ydmm {
 		    public void run()
 		    {  
 				Log.v(TAG_STRING , "order_n payCode :" + payCode + " ; count :" + String.valueOf(count) );
-				Purchase AoeTask = Purchase.getInstance();  
+				Purchase purchase = Purchase.getInstance();  
 				if ( 1 == count)
 				{
-					AoeTask.order( m_context, payCode, new IAPOnPurchaseListener( callBack ) );
+					purchase.order( m_context, payCode, new IAPOnPurchaseListener( callBack ) );
 				}else{ 
-					AoeTask.order( m_context, payCode, count, new IAPOnPurchaseListener( callBack ) );
+					purchase.order( m_context, payCode, count, new IAPOnPurchaseListener( callBack ) );
 				}			
 			}  
 		});
@@ -80,34 +80,34 @@ public class Ydmm {
 	public void order( String Month_payCode ,String callBack ,int count , boolean nextCycle ,String data )
 	{
 		Log.v(TAG_STRING , "order_time payCode :" + Month_payCode + " ; count :" + String.valueOf(count) );
-		Purchase AoeTask = Purchase.getInstance();
+		Purchase purchase = Purchase.getInstance();
 		if (data == null || data.isEmpty())
 		{
-			AoeTask.order( m_context, Month_payCode, count, nextCycle, new IAPOnPurchaseListener( callBack ) );
+			purchase.order( m_context, Month_payCode, count, nextCycle, new IAPOnPurchaseListener( callBack ) );
 		}
 		else
 		{
-			AoeTask.order( m_context, Month_payCode, count, data, nextCycle, new IAPOnPurchaseListener( callBack ) );
+			purchase.order( m_context, Month_payCode, count, data, nextCycle, new IAPOnPurchaseListener( callBack ) );
 		}
 	}
 	
 	public void query( String payCode , String callBack ,String tradeId )
 	{
 		Log.v(TAG_STRING , "query  payCode : " + payCode );
-		Purchase AoeTask = Purchase.getInstance();
+		Purchase purchase = Purchase.getInstance();
 		if (tradeId == null || tradeId.isEmpty())
 		{
-			AoeTask.query( m_context, payCode, new IAPOnPurchaseListener( callBack ) );
+			purchase.query( m_context, payCode, new IAPOnPurchaseListener( callBack ) );
 		}else{
-			AoeTask.query( m_context, payCode, tradeId, new IAPOnPurchaseListener( callBack ) );
+			purchase.query( m_context, payCode, tradeId, new IAPOnPurchaseListener( callBack ) );
 		}		
 	}
 	
 	public void unsubscribe( String payCode , String callBack )
 	{
 		Log.v(TAG_STRING , "unsubscribe  payCode : " + payCode );
-		Purchase AoeTask = Purchase.getInstance();
-		AoeTask.unsubscribe( m_context, payCode, new IAPOnPurchaseListener( callBack ) );
+		Purchase purchase = Purchase.getInstance();
+		purchase.unsubscribe( m_context, payCode, new IAPOnPurchaseListener( callBack ) );
 	}
 	    
 	

@@ -92,7 +92,7 @@ public class PayActivityTest {
 		assertTrue(progress instanceof ProgressDialog);
 		assertFalse(progress.isShowing());
 		assertEquals(1, logs("Purchase", "init appId=YOUR_MM_APP_ID timeouts=10000/10000").size());
-		assertEquals(1, logs("ydmm", Purchase.getReason(100)).size());
+		assertEquals(1, logs("ydmm", Purchase.getReason(ResultCodes.INIT_OK)).size());
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class PayActivityTest {
 		IAPListener listener = new IAPListener(activity, new IAPHandler(activity));
 		Purchase.getInstance().init(activity, listener);
 		idle();
-		assertEquals("载入成功" + Purchase.getReason(100), ShadowToast.getTextOfLatestToast());
+		assertEquals("载入成功" + Purchase.getReason(ResultCodes.INIT_OK), ShadowToast.getTextOfLatestToast());
 
 		Purchase.setPaidForTests(true);
 		Purchase.getInstance().order(activity, "P7", listener);

@@ -223,7 +223,7 @@ public final class PayResultDialog extends BaseDialog {
 		if (DeviceUtil.density < 1) {
 			infoHeight = (int) (ImageUtil.screenHeight * 0.65);
 		} else {
-			infoHeight = (int) (ImageUtil.screenHeight * (0.5 + 0.25));
+			infoHeight = (int) (ImageUtil.screenHeight * 0.75);
 		}
 
 		LinearLayout infoLayout = new LinearLayout(this.mContext);
@@ -254,16 +254,16 @@ public final class PayResultDialog extends BaseDialog {
 
 		messageLayout.addView(infoLayout);
 
-		TextView InfoBg = new TextView(this.mContext);
-		LinearLayout.LayoutParams InfoBgParams = new LinearLayout.LayoutParams(
+		TextView divider = new TextView(this.mContext);
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 2);
 
-		InfoBg.setLayoutParams(InfoBgParams);
+		divider.setLayoutParams(dividerParams);
 
 	    BitmapDrawable bd = new BitmapDrawable(ImageUtil.load(this.mContext, "mmiap/image/vertical/line.png"));
-	    InfoBg.setBackgroundDrawable(bd);
+	    divider.setBackgroundDrawable(bd);
    		
-   		messageLayout.addView(InfoBg);
+   		messageLayout.addView(divider);
 
 		this.messageView = new TextView(this.mContext);
 		
@@ -339,10 +339,10 @@ public final class PayResultDialog extends BaseDialog {
 		rootLayout.addView(footerView);
 
 		this.scrollView = new ScrollView(this.mContext);
-		LinearLayout.LayoutParams rootSrollLayoutParam = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rootScrollLayoutParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		this.scrollView = new ScrollView(this.mContext);
-		this.scrollView.setLayoutParams(rootSrollLayoutParam);
+		this.scrollView.setLayoutParams(rootScrollLayoutParam);
 		scrollView.setFillViewport(true);//将ScrollView里面的View设为FILL_PARENT,使之能充满全屏
 
 		this.scrollView.setBackgroundDrawable(this.scrollBackground);

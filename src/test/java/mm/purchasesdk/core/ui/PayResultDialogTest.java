@@ -69,15 +69,15 @@ public class PayResultDialogTest {
 	public void successAndFailurePickTheirTextsColoursAndLabels() {
 		HashMap<String, String> paid = new HashMap<String, String>();
 		paid.put("Paycode", "P");
-		PayResultDialog ok = show(102, paid, null);
+		PayResultDialog ok = show(ResultCodes.BILLING_OK, paid, null);
 		assertEquals(-11037110, find(ok, TextView.class, "支 付 成 功").getCurrentTextColor());
-		assertNotNull(find(ok, TextView.class, ResultCodes.getReason(102)));
+		assertNotNull(find(ok, TextView.class, ResultCodes.getReason(ResultCodes.BILLING_OK)));
 		assertEquals("确 定", ok.actionButton.getText().toString());
 		assertNotNull(((BitmapDrawable) find(ok, ImageView.class, null).getDrawable()).getBitmap());
 
-		PayResultDialog before = show(104, paid, null);
+		PayResultDialog before = show(ResultCodes.BILLING_ORDERED_BEFORE, paid, null);
 		assertNotNull(find(before, TextView.class, "你已经购买了此商品，请继续使用"));
-		assertNotNull(find(before, TextView.class, ResultCodes.getReason(104)));
+		assertNotNull(find(before, TextView.class, ResultCodes.getReason(ResultCodes.BILLING_ORDERED_BEFORE)));
 
 		PayResultDialog failed = show(403, null, "X");
 		assertEquals(-4703429, find(failed, TextView.class, "支 付 失 败").getCurrentTextColor());
@@ -87,12 +87,12 @@ public class PayResultDialogTest {
 
 	@Test
 	public void actionAndCloseButtonsDismissThroughTheCallback() {
-		PayResultDialog dialog = show(401, null, null);
+		PayResultDialog dialog = show(ResultCodes.BILLING_UNPAID, null, null);
 		dialog.actionButton.performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(1, dismissed);
 
-		dialog = show(401, null, null);
+		dialog = show(ResultCodes.BILLING_UNPAID, null, null);
 		find(dialog, TextView.class, "关 闭").performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(2, dismissed);
