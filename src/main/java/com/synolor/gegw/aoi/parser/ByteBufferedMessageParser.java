@@ -31,7 +31,7 @@ public class ByteBufferedMessageParser implements IMessageParser {
 	public IAoiMessage getMessage() throws AoiMessageException, AoiStatusException {
 		if (pending == null) {
 			int start = 0;
-			while (start < cache.length() && (cache.indexOf(start) == '\r' || cache.indexOf(start) == '\n')) {
+			while (start < cache.length() && (cache.byteAt(start) == '\r' || cache.byteAt(start) == '\n')) {
 				start++;
 			}
 			cache.delete(0, start);
@@ -68,11 +68,11 @@ public class ByteBufferedMessageParser implements IMessageParser {
 	 */
 	private int headerEnd() {
 		for (int i = 0; i + 1 < cache.length(); i++) {
-			if (cache.indexOf(i) == '\n') {
-				if (cache.indexOf(i + 1) == '\n') {
+			if (cache.byteAt(i) == '\n') {
+				if (cache.byteAt(i + 1) == '\n') {
 					return i + 2;
 				}
-				if (i + 2 < cache.length() && cache.indexOf(i + 1) == '\r' && cache.indexOf(i + 2) == '\n') {
+				if (i + 2 < cache.length() && cache.byteAt(i + 1) == '\r' && cache.byteAt(i + 2) == '\n') {
 					return i + 3;
 				}
 			}

@@ -21,7 +21,7 @@ public class ByteCache {
 		return length;
 	}
 
-	public byte indexOf(int position) {
+	public byte byteAt(int position) {
 		return data[position];
 	}
 

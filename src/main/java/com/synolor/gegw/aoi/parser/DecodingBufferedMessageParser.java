@@ -37,7 +37,7 @@ public class DecodingBufferedMessageParser {
 			 byte[] message = null;
  			 int commandTypePosition = versionLength + commandTypeLength;
  			 if(cache.length() >= commandTypePosition){
- 				 byte comandType = cache.indexOf(commandTypePosition - 1);
+ 				 byte comandType = cache.byteAt(commandTypePosition - 1);
  				 if(comandType == 1 ){
  					 int mseqEnd = isContainsUser(commandTypePosition);
  					 if(mseqEnd != -1){
@@ -101,16 +101,16 @@ public class DecodingBufferedMessageParser {
 		 int endPosition = -1;
 		 int userPosition = startPosition + userHeadLength;
 		 if(cache.length() >= userPosition){
-			 byte userType =  cache.indexOf(userPosition - versionLength - commandTypeLength);
+			 byte userType =  cache.byteAt(userPosition - versionLength - commandTypeLength);
 			 if(userType != 1){
 				throw new AoiStatusException(StatusCode._405); 
 			 }
-			 byte userSubType =  cache.indexOf(userPosition - 3);
+			 byte userSubType =  cache.byteAt(userPosition - 3);
 			 if(userSubType != 1 && userSubType != 0){
 				throw new AoiStatusException(StatusCode._405); 
 			 }
-			 byte b1_byte = cache.indexOf(userPosition - 2);
-    	     byte b2_byte = cache.indexOf(userPosition - 1);
+			 byte b1_byte = cache.byteAt(userPosition - 2);
+    	     byte b2_byte = cache.byteAt(userPosition - 1);
 			 int len = intByte(b1_byte,8) | intByte(b2_byte,0);
 			 if(len < 0 || len > 100){
 					throw new AoiStatusException(StatusCode._402); 
@@ -125,8 +125,8 @@ public class DecodingBufferedMessageParser {
 		 int endPosition = -1;
 		 int resultPosition = startPosition + resultHeadLength;
 		 if(cache.length() >= resultPosition){
-			 byte b1_byte = cache.indexOf(resultPosition - 2);
-    	     byte b2_byte = cache.indexOf(resultPosition - 1);
+			 byte b1_byte = cache.byteAt(resultPosition - 2);
+    	     byte b2_byte = cache.byteAt(resultPosition - 1);
 			 int len =  intByte(b1_byte,8) | intByte(b2_byte,0);
 			 if(cache.length() >= resultPosition + len ){
 				 endPosition = resultPosition + len;
@@ -137,19 +137,11 @@ public class DecodingBufferedMessageParser {
 	 private int isContainsMSEQ(int startPosition) throws AoiStatusException{
 		int endPosition = -1;
 		 if(cache.length() >= startPosition + mseqLength){
-			 byte type = cache.indexOf(startPosition);
+			 byte type = cache.byteAt(startPosition);
 			 if(type != 2){
 				 throw new AoiStatusException(StatusCode._405); 
 			 }
 			 endPosition = startPosition + mseqLength;
-			 byte b11_byte = cache.indexOf(startPosition - 4);
-    		 byte b12_byte = cache.indexOf(startPosition - 3);
-			 byte b13_byte = cache.indexOf(startPosition - 2);
-    		 byte b14_byte = cache.indexOf(startPosition - 1);
-    		 int mseq_i1 = intByte(b11_byte, 24);
-    		 int mseq_i2 = intByte(b12_byte, 16);
-    		 int mseq_i3 = intByte(b13_byte, 8);
-    		 int mseq_i4 = intByte(b14_byte,0);
 		 }
 		return endPosition;
 	 }
@@ -157,12 +149,12 @@ public class DecodingBufferedMessageParser {
 		 int endPosition = -1;
 		 int contentPosition = startPosition + contentHeadLength;
 		 if(cache.length() >= contentPosition){
-			 byte type = cache.indexOf(contentPosition - 3);
+			 byte type = cache.byteAt(contentPosition - 3);
 			 if(type != 4){
 				 throw new AoiStatusException(StatusCode._405); 
 			 }
-			 byte b1_byte = cache.indexOf(contentPosition - 2);
-    	     byte b2_byte = cache.indexOf(contentPosition - 1);
+			 byte b1_byte = cache.byteAt(contentPosition - 2);
+    	     byte b2_byte = cache.byteAt(contentPosition - 1);
 			 int len = intByte(b1_byte,8) | intByte(b2_byte,0);
 			 if(len < 0 || len > 4096){
 					throw new AoiStatusException(StatusCode._402); 
@@ -231,8 +223,7 @@ public class DecodingBufferedMessageParser {
 	 */
 	private byte getUserSubType(byte[] message) {
 		int user_sub_type_j = versionLength + commandTypeLength + userHeadLength - 3;
-		byte user_sub_type = message[user_sub_type_j];
-		return user_sub_type;
+		return message[user_sub_type_j];
 	}
 	 private StatusCode getResult(byte[] message,int type){
 		 	int result_i = 0;
@@ -266,11 +257,11 @@ public class DecodingBufferedMessageParser {
 	            byte b1_byte = message[userLenPosition - 2];
 	            byte b2_byte = message[userLenPosition- 1];
 	            int userLen = intByte(b1_byte,8) | intByte(b2_byte,0);
-	            int resultLenPosition = userLen + userLenPosition + mseqLength + contentHeadLength;
-	            byte b3_byte = message[resultLenPosition - 2];
-	            byte b4_byte = message[resultLenPosition - 1];
+	            int contentLenPosition = userLen + userLenPosition + mseqLength + contentHeadLength;
+	            byte b3_byte = message[contentLenPosition - 2];
+	            byte b4_byte = message[contentLenPosition - 1];
 	            contentLen = intByte(b3_byte,8) | intByte(b4_byte,0);
-	            contents_j = resultLenPosition;
+	            contents_j = contentLenPosition;
 	        }
 	        // 登录接收 //心跳
 	        else if (type == 2 || type == 6 || type == 8) {
@@ -377,9 +368,8 @@ public class DecodingBufferedMessageParser {
 	        if (type == 1) {
 	        	MessageHeaderWriter.appendHeader(messageBuilder, AoiMethod.REG);
 	        	byte sub_type = getUserSubType(stopMess);
-	        	String userSubType = getImsi(stopMess, type);
-    			String str = "LID=";
-    			MessageHeaderWriter.appendHeader(messageBuilder, "ID", str + userSubType);
+	        	String lid = getImsi(stopMess, type);
+    			MessageHeaderWriter.appendHeader(messageBuilder, "ID", "LID=" + lid);
     			if(sub_type == 0){
     				MessageHeaderWriter.appendHeader(messageBuilder, "TYPE", "TYPE=1");
     			}else {

@@ -232,15 +232,13 @@ public class HeaderParser {
 	 * 验证Push-Version的联网版本号
 	 */
 	public static boolean isNumeric(String str) {
-		boolean b = false;
 		String[] arr = str.split("\\.");
 		for (String s : arr) {
 			if (!s.matches("\\d+")) {
 				return false;
 			}
 		}
-		b = true;
-		return b;
+		return true;
 	}
 
 }

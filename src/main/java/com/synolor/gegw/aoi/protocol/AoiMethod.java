@@ -25,13 +25,13 @@ public enum AoiMethod {
 	NRSP(22),//nrsp
 	UNKNOWN(99);//unknown
 	
-	private int i;
+	private int code;
 	
-	AoiMethod(int i){
-		this.i = i;
+	AoiMethod(int code){
+		this.code = code;
 	}
 	
 	public final int getI(){
-		return i;
+		return code;
 	}
 }

@@ -60,10 +60,10 @@ public class PASS extends AbstractAoiMessage
 	{
 		super.setValue(headers);
 		
-		String mid  = (String)headers.get("ID");
+		String strId  = (String)headers.get("ID");
 		
-		if (mid != null)
-			ID = mid;		
+		if (strId != null)
+			ID = strId;		
 	}
 	
 	public String getID()

@@ -106,7 +106,7 @@ public class PSTA extends AbstractAoiMessage
 			{
 				subItems = dstItem.replace("(", "").replace(")", "").split(",");
 								
-				dst.put((String)subItems[0], booleanJudge((String)subItems[1]));
+				dst.put(subItems[0], booleanJudge(subItems[1]));
 			}
 		}
 	}

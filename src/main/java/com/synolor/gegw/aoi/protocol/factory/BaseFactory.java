@@ -39,7 +39,6 @@ public class BaseFactory {
 		String spTime=TimestampFormatter.format(new Date(timestamps)); 
 		String mspchk=ByteUtil.bytesToHexstr(AoeUtil.md5(new StringBuilder(String.valueOf(spid)).append(appkey).
 				append(spTime).toString().getBytes()));
-		QAOG qaog=new QAOG(spid,mspchk,timestamps,getM_SEQ());
-		return qaog;
+		return new QAOG(spid,mspchk,timestamps,getM_SEQ());
 	}
 }

@@ -16,10 +16,9 @@ public class RegFactory  extends BaseFactory{
 	/**
 	 * 创建客户端给AOIGW的REG
 	 */
-	public static REG getClientToAoiGateway(String accept,String from,UserAgent ua){
-		String via="LID="+accept;
-		REG register=new REG(via, getM_SEQ(), from,ua);//from传空值代表非号码
-		if(from==null){
+	public static REG getClientToAoiGateway(String lid,String imsi,UserAgent ua){
+		REG register=new REG("LID="+lid, getM_SEQ(), imsi,ua);//imsi传空值代表非号码
+		if(imsi==null){
 			register.setUserType(UserType.NoneNumber);
 		}
 		return register;
@@ -33,17 +32,14 @@ public class RegFactory  extends BaseFactory{
 		String timeStr=TimestampFormatter.format(new Date(timestamps)); 
 		String mspchk=ByteUtil.bytesToHexstr(AoeUtil.md5(new StringBuilder(String.valueOf(spid)).append(appkey).
 				append(timeStr).toString().getBytes()));
-		REG reg=new REG(new StringBuilder("SPID=").append(spid).toString(), 
+		return new REG(new StringBuilder("SPID=").append(spid).toString(), 
 				 mspchk,  timestamps, getM_SEQ());
-		
-		return reg;
 	}
 	/**
 	 * 客户端提交给AOI DNS的REG
 	 */
-	public static REG getClientToAoiDNS(String terminalID,String aoiAppID){
-		REG register=new REG(terminalID, getM_SEQ(), aoiAppID);
-		return register;
+	public static REG getClientToAoiDNS(String lid,String imsi){
+		return new REG(lid, getM_SEQ(), imsi);
 	}
 	/**
 	 * AOIGW向AOIDNS提交的注册信息
@@ -53,10 +49,8 @@ public class RegFactory  extends BaseFactory{
 		String timeStr=TimestampFormatter.format(new Date(timestamps)); 
 		String mspchk=ByteUtil.bytesToHexstr(AoeUtil.md5(new StringBuilder(String.valueOf(aoigwID)).append(pwd).
 				append(timeStr).toString().getBytes()));
-		REG reg=new REG(new StringBuilder("AOIID=").append(aoigwID).toString(), 
+		return new REG(new StringBuilder("AOIID=").append(aoigwID).toString(), 
 			 mspchk,  timestamps, getM_SEQ());
-	
-	    return reg;
 	}
 	
 }
