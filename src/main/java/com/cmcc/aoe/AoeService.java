@@ -75,7 +75,7 @@ public class AoeService extends Service implements WatchDogListener {
     private static AoiMessageBuilder messageBuilder = new AoiMessageBuilder();
     public static int messageSeq = 0;
     private SendMsgChecker pollTask;
-    private SentMsgChecker keepAliveTask;
+    private SentMsgChecker sentMsgChecker;
     private StatusMachine sockClient;
     private GatewayInfoGetter dnsClient;
     private PasskeyRegister passKeyGetter;
@@ -126,10 +126,10 @@ public class AoeService extends Service implements WatchDogListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        Random localRandom1 = new Random();
-        heartbeatMinutes = localRandom1.nextInt(2) + 22;
-        reportMinutes = localRandom1.nextInt(2) + 11;
-        randomOffset = localRandom1.nextInt(60);
+        Random random = new Random();
+        heartbeatMinutes = random.nextInt(2) + 22;
+        reportMinutes = random.nextInt(2) + 11;
+        randomOffset = random.nextInt(60);
         this.context = this;
         RegStore.open(this.context);
 
@@ -145,31 +145,31 @@ public class AoeService extends Service implements WatchDogListener {
     public static void registerReceivers(AoeService aoeService) {
         aoeService.receiversRegistered = true;
 
-        IntentFilter connectionReceiver = new IntentFilter();
-        connectionReceiver
+        IntentFilter connectionFilter = new IntentFilter();
+        connectionFilter
                 .addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        connectionReceiver.addAction("com.synolor.aoe.sms.reconnection");
-        connectionReceiver
+        connectionFilter.addAction("com.synolor.aoe.sms.reconnection");
+        connectionFilter
                 .addAction("com.synolor.aoe.nocard.sleep.closed");
-        connectionReceiver.addAction("com.synolor.aoe.prod.wakeupsys.timeout");
-        connectionReceiver.addAction("com.synolor.aoe.prod.wakeupsys.allregtimeout");
-        connectionReceiver
+        connectionFilter.addAction("com.synolor.aoe.prod.wakeupsys.timeout");
+        connectionFilter.addAction("com.synolor.aoe.prod.wakeupsys.allregtimeout");
+        connectionFilter
                 .addAction("com.synolor.aoe.dns.sleep");
-        connectionReceiver
+        connectionFilter
                 .addAction("com.synolor.aoe.pass.sleep");
-        connectionReceiver.addAction("com.synolor.aoe.sendMessage");
-        connectionReceiver.addAction("android.intent.action.TIME_TICK");
-        connectionReceiver.setPriority(Integer.MAX_VALUE);
-        connectionReceiver.addAction("com.synolor.aoe.package.connect");
-        connectionReceiver.addAction("com.synolor.aoe.user.present.connect");
+        connectionFilter.addAction("com.synolor.aoe.sendMessage");
+        connectionFilter.addAction("android.intent.action.TIME_TICK");
+        connectionFilter.setPriority(Integer.MAX_VALUE);
+        connectionFilter.addAction("com.synolor.aoe.package.connect");
+        connectionFilter.addAction("com.synolor.aoe.user.present.connect");
         // 注册receiver
-        aoeService.registerReceiver(aoeService.connReceiver, connectionReceiver);
+        aoeService.registerReceiver(aoeService.connReceiver, connectionFilter);
 
-        IntentFilter wakeupsysReceiver = new IntentFilter();
-        wakeupsysReceiver.addAction("com.synolor.aoe.prod.wakeupsys");
-        wakeupsysReceiver
+        IntentFilter wakeUpFilter = new IntentFilter();
+        wakeUpFilter.addAction("com.synolor.aoe.prod.wakeupsys");
+        wakeUpFilter
                 .addAction("com.synolor.aoe.nocard.sleep");
-        aoeService.registerReceiver(aoeService.wakeUpReceiver, wakeupsysReceiver);
+        aoeService.registerReceiver(aoeService.wakeUpReceiver, wakeUpFilter);
 
         IntentFilter businessFilter = new IntentFilter();
         businessFilter.addAction("com.cmcc.aoe.business.report");
@@ -187,13 +187,13 @@ public class AoeService extends Service implements WatchDogListener {
                 paramTime.monthDay < 10
                         ? "0" + paramTime.monthDay :
                         paramTime.monthDay + "";
-        String paramMonthDay =
+        String paramHour =
                 paramTime.hour < 10
                         ? "0" + paramTime.hour :
                         paramTime.hour + "";
 
         return paramTime.year + paramMonth
-                + paramDayOfMonth + paramMonthDay;
+                + paramDayOfMonth + paramHour;
     }
 
     @Override
@@ -440,8 +440,8 @@ public class AoeService extends Service implements WatchDogListener {
         if (this.pollTask != null) {
             this.pollTask.stop();
         }
-        if (this.keepAliveTask != null) {
-            this.keepAliveTask.stop();
+        if (this.sentMsgChecker != null) {
+            this.sentMsgChecker.stop();
         }
 
     }
@@ -531,14 +531,14 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
 
-    private boolean handlePostFailure(Packet paramAoiMessage) {
+    private boolean handlePostFailure(Packet packet) {
         GatewayInfo gatewayInfo = AoiPushSetting.readAoiGwInfo(this.context);
         String ip = gatewayInfo.ip;
         String port = gatewayInfo.port;
         if (((ip == null) || (port == null) || (AoiPushSetting.readAoiGwPasskey(this.context) == null)) &&
-                ("post".equals(paramAoiMessage.getType()))) {
+                ("post".equals(packet.getType()))) {
             try {
-                AoeUtil.handleStatus(this.context, paramAoiMessage.getAppId(), "POSTFAILD", paramAoiMessage.getContent(), null);
+                AoeUtil.handleStatus(this.context, packet.getAppId(), "POSTFAILD", packet.getContent(), null);
             } catch (RemoteException e) {
 
                 e.printStackTrace();
@@ -588,11 +588,7 @@ public class AoeService extends Service implements WatchDogListener {
             this.longIpPushThread = null;
         }
         restartSocket();
-        int i = 0;
-        if (AoeUtil.isNetworkConnected(this.context)) {
-            i = 1;
-        }
-        if (i != 0)
+        if (AoeUtil.isNetworkConnected(this.context))
             AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_AVAILABLE);
 
         else
@@ -608,11 +604,11 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
     public static void setKeepAliveTask(AoeService aoeService, SentMsgChecker sentMsgChecker) {
-        aoeService.keepAliveTask = sentMsgChecker;
+        aoeService.sentMsgChecker = sentMsgChecker;
     }
 
     public static SentMsgChecker getKeepAliveTask(AoeService aoeService) {
-        return aoeService.keepAliveTask;
+        return aoeService.sentMsgChecker;
     }
 
     public static void resetService(AoeService aoeService) {

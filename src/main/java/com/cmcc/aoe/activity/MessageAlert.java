@@ -118,19 +118,19 @@ public class MessageAlert extends Activity {
 		String appId = activity.appId;
 		AoeUtil aoeUtil = AoeUtil.getInstance(activity);
 		AccountInfo accountInfo = aoeUtil.findByAppId(appId);
-		String imsi = "";
+		String token = "";
 		if (accountInfo != null) {
-			imsi = accountInfo.getToken();
+			token = accountInfo.getToken();
 		}
-		String taskDT = "09";
+		String reportKey = "09";
 		String msgDT = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 		if (activity.msgId == null) {
 			activity.msgId = "0";
 		}
-		String buildRecord = AoeUtil.joinWithPipe(taskDT, msgDT, activity.taskId, activity.msgId);
+		String record = AoeUtil.joinWithPipe(reportKey, msgDT, activity.taskId, activity.msgId);
 
-		if (!"".equals(buildRecord)) {
-			AoeUtil.saveToCache(activity.appId, imsi, buildRecord);
+		if (!"".equals(record)) {
+			AoeUtil.saveToCache(activity.appId, token, record);
 		}
 	}
 }

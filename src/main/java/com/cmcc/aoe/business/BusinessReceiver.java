@@ -54,9 +54,9 @@ public class BusinessReceiver extends BroadcastReceiver {
 			String DT = df.format(new Date(System.currentTimeMillis()));
 			AoeUtil aoeUtil = AoeUtil.getInstance(context);
 			AccountInfo accountInfo = aoeUtil.findByAppId(appId);
-			String sDT = "";
+			String token = "";
 			if (accountInfo != null) {
-				sDT = accountInfo.getToken();
+				token = accountInfo.getToken();
 			}
 			String reportData = "";
 
@@ -77,7 +77,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 			// 缓存数据
 			if (reportData != null && reportData.length() > 0) {
-				if (AoeUtil.saveToCache(appId, sDT, reportData) == 2) {
+				if (AoeUtil.saveToCache(appId, token, reportData) == 2) {
 					uploadLog(context);
 				}
 			}

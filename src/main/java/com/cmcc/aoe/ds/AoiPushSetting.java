@@ -13,10 +13,10 @@ import unnamed.GatewayInfo;
 public class AoiPushSetting {
 	public final static String AOE_SETTING_FILE_KEY = "aoe_setting";
 
-	public static synchronized void updateAoiInit(int promt, Context context) {
+	public static synchronized void updateAoiInit(int value, Context context) {
 		SharedPreferences sp = context.getSharedPreferences(AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("AOI_INIT", promt);
+		editor.putInt("AOI_INIT", value);
 		editor.commit();
 	}
 
@@ -25,36 +25,36 @@ public class AoiPushSetting {
 		return sp.getInt("AOI_INIT", 0);
 	}
 
-	public static synchronized void updateLaunchApp(int promt, Context context) {
-		Settings.System.putInt(context.getContentResolver(), "aoi_launch_app", promt);
+	public static synchronized void updateLaunchApp(int value, Context context) {
+		Settings.System.putInt(context.getContentResolver(), "aoi_launch_app", value);
 	}
 
 	public static synchronized int readLaunchApp(Context context) {
 		return Settings.System.getInt(context.getContentResolver(), "aoi_launch_app", 0);
 	}
 
-	public static synchronized void updateCMCCIsSleep(int promt, Context context) {
-		Settings.System.putInt(context.getContentResolver(), "aoi_cmcc_is_sleep", promt);
+	public static synchronized void updateCMCCIsSleep(int value, Context context) {
+		Settings.System.putInt(context.getContentResolver(), "aoi_cmcc_is_sleep", value);
 	}
 
 	public static synchronized int readCMCCIsSleep(Context context) {
 		return Settings.System.getInt(context.getContentResolver(), "aoi_cmcc_is_sleep", 0);
 	}
 
-	public static synchronized void updateSMSSendTime(int promt, Context context) {
-		Settings.System.putInt(context.getContentResolver(), "aoi_sms_send_time", promt);
+	public static synchronized void updateSMSSendTime(int value, Context context) {
+		Settings.System.putInt(context.getContentResolver(), "aoi_sms_send_time", value);
 	}
 
 	public static synchronized int readSMSSendTime(Context context) {
 		return Settings.System.getInt(context.getContentResolver(), "aoi_sms_send_time", 0);
 	}
 
-	public static synchronized void updateSMSSendTimeTotal(int promt, Context context) {
-		Settings.System.putInt(context.getContentResolver(), "aoi_sms_send_time_total", promt);
+	public static synchronized void updateSMSSendTimeTotal(int value, Context context) {
+		Settings.System.putInt(context.getContentResolver(), "aoi_sms_send_time_total", value);
 	}
 	
-	public static synchronized void updateBootComplete(int promt, Context context){
-		Settings.System.putInt(context.getContentResolver(), "device_is_bootComplete", promt);
+	public static synchronized void updateBootComplete(int value, Context context){
+		Settings.System.putInt(context.getContentResolver(), "device_is_bootComplete", value);
 	}
 	public static synchronized int readBootComplete(Context context){
 		return Settings.System.getInt(context.getContentResolver(), "device_is_bootComplete", 0);

@@ -121,11 +121,11 @@ public class PackageReceiver extends BroadcastReceiver {
 		context.sendBroadcast(intent);
 	}
 	
-	private static void sendFlagToService(Context context, String flagType, AoeVersion version, AoeVersion version2){
+	private static void sendFlagToService(Context context, String flagType, AoeVersion serviceVersion, AoeVersion appVersion){
 		Intent intent = new Intent();
-		intent.setClassName(version.getPkgName(), version.getServiceName());
-		intent.putExtra("appId", version2.getAppid());
-		intent.putExtra("packageName", version2.getPkgName());
+		intent.setClassName(serviceVersion.getPkgName(), serviceVersion.getServiceName());
+		intent.putExtra("appId", appVersion.getAppid());
+		intent.putExtra("packageName", appVersion.getPkgName());
 		intent.putExtra("flag", flagType);
 		context.startService(intent);
 	}

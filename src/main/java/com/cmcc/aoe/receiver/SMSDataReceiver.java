@@ -103,10 +103,10 @@ public class SMSDataReceiver extends BroadcastReceiver {
 				nm.notify(id, notification);
 
 				AccountInfo mAccountInfo = AoeUtil.getInstance(context).findByAppId(appid);
-				String mPackageName = "";
+				String mToken = "";
 				
 				if (mAccountInfo != null)
-					mPackageName = mAccountInfo.getToken();
+					mToken = mAccountInfo.getToken();
 				
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 				String mMsgSystemTime = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -114,7 +114,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
 				String mPushMessage = AoeUtil.joinWithPipe(new String[]{"07", mMsgSystemTime, msgid});
 
 				if (!"".equals(mPushMessage)) {
-					AoeUtil.saveToCache(appid, mPackageName, mPushMessage);
+					AoeUtil.saveToCache(appid, mToken, mPushMessage);
 				}
 
 			}

@@ -40,17 +40,17 @@ public class SMSNotifyReceiver extends BroadcastReceiver {
 				}
 
 				AccountInfo mAccountInfo = AoeUtil.getInstance(context).findByAppId(appid);
-				String mPackageName = "";
+				String mToken = "";
 				
 				if (mAccountInfo != null)
-					mPackageName = mAccountInfo.getToken();
+					mToken = mAccountInfo.getToken();
 				
 				String mMsgSystemTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
 				String mPushMessage = AoeUtil.joinWithPipe(new String[]{"08", mMsgSystemTime, msgid});
 
 				if (!"".equals(mPushMessage)) {
-					AoeUtil.saveToCache(appid, mPackageName, mPushMessage);
+					AoeUtil.saveToCache(appid, mToken, mPushMessage);
 				}
 			}
 		} catch (Exception e) {

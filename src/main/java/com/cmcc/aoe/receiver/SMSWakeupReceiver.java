@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.cmcc.aoe.ds.AoiPushSetting;
 import com.cmcc.aoe.util.Log;
 
-import java.io.Serializable;
 import java.util.List;
 
 import unnamed.AoeUtil;
@@ -37,7 +36,7 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 					return;
 				AoeUtil.startService(context, list.get(0).getPkgName(), list.get(0).getServiceName());
 				Intent tempIntent = new Intent("com.cmcc.aoe.service.ServiceRestartDone");
-				tempIntent.putExtra("rebind_aoe_version", (Serializable) list.get(0));
+				tempIntent.putExtra("rebind_aoe_version", list.get(0));
 				context.sendBroadcast(tempIntent);
 				Log.w("SMSWakeupReceiver", "on Receiver start service");
 			}
