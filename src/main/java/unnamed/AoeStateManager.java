@@ -100,7 +100,7 @@ public final class AoeStateManager {
                 if(socketState == SocketState.AOE_SOCK_DISCONNECTED) {
                     this.state.setSocketError(socketError);
                 } else {
-                    this.state.setSocketError((SocketError)null);
+                    this.state.setSocketError(null);
                 }
 
                 this.notifyListeners();

@@ -180,9 +180,7 @@ public class AoeUtil {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key, sr);
 			// Step 4. do encrypt
-			byte data[] = plainText;
-			byte encryptedData[] = cipher.doFinal(data);
-			return encryptedData;
+			return cipher.doFinal(plainText);
 		} catch (Exception e) {
 			System.err.println("DESAlgorithmEncryptError");
 			e.printStackTrace();
@@ -213,9 +211,7 @@ public class AoeUtil {
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, key, sr);
 		// Step 4. do decrypt
-		byte encryptedData[] = cypherText;
-		byte decryptedData[] = cipher.doFinal(encryptedData);
-		return decryptedData;
+		return cipher.doFinal(cypherText);
 	}
 
 	public static String currentTimeStamp() {
@@ -501,8 +497,8 @@ public class AoeUtil {
 			String data = appId + "," + aoenumber + "," + tm;
 			String data2 = "," + tm;
 
-			String appinfo = FileCache.getAppPath(appId);
-			if (FileCache.exists(appinfo)) {
+			String appPath = FileCache.getAppPath(appId);
+			if (FileCache.exists(appPath)) {
 				// the app's cache file exists
 				int len = data.getBytes().length;
 				if (totalSize + len > 2 * 1024) {
@@ -514,7 +510,7 @@ public class AoeUtil {
 				}
 			} else {
 
-				FileCache.createFile(appinfo);
+				FileCache.createFile(appPath);
 
 				int len = data2.getBytes().length;
 				if (totalSize + len > 2 * 1024) {
@@ -837,15 +833,15 @@ public class AoeUtil {
 	}
 
 	public static String getAoeNetworkState(Context context) {
-		String aoiCallback = null;
+		String networkState = null;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			aoiCallback = appInfo.metaData.getString("aoe_network_state");
+			networkState = appInfo.metaData.getString("aoe_network_state");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return aoiCallback;
+		return networkState;
 	}
 
 	public static String getAoiCallback(Context context) {

@@ -273,9 +273,7 @@ public final class AoeVersionDao {
 		cursor.close();
 
 		// Only the top row is kept. Returns null when the table is empty.
-		AoeVersion version = versions.size() > 0 ? (AoeVersion) versions.get(0)
+		return versions.size() > 0 ? (AoeVersion) versions.get(0)
 				: null;
-
-		return version;
 	}
 }

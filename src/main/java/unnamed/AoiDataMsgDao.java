@@ -80,9 +80,8 @@ public final class AoiDataMsgDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// Returns -1 if the row could not be inserted.
-		long rowId = db.insert("aoi_msg", null,
+		return db.insert("aoi_msg", null,
 				values);
-		return rowId;
 	}
 
 	/**
@@ -101,8 +100,7 @@ public final class AoiDataMsgDao {
 		String[] args = { appid };
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String table = "aoi_msg";
-		Cursor cursor = db.query(table, columns, where, args, null, null, null);
+		Cursor cursor = db.query("aoi_msg", columns, where, args, null, null, null);
 		List msgs = new ArrayList();
 		// Columns are looked up by name, so the order of the columns array does not matter here.
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -144,9 +142,8 @@ public final class AoiDataMsgDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// Returns the number of rows removed, which is 0 when the id does not exist.
-		int num = db.delete("aoi_msg", whereClause,
+		return db.delete("aoi_msg", whereClause,
 				whereArgs);
-		return num;
 	}
 
 	/**
@@ -164,10 +161,8 @@ public final class AoiDataMsgDao {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-		int num = db.delete("aoi_msg", whereClause,
+		return db.delete("aoi_msg", whereClause,
 				whereArgs);
-
-		return num;
 	}
 
 	/**

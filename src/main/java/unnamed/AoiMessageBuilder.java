@@ -37,14 +37,14 @@ public final class AoiMessageBuilder {
 
 		if (("reg".equals(packet.getType()))
 				|| ("uninstallApp".equals(packet.getType()))) {
-			String gwAddress = AoiPushSetting.readAoiGwInfo(context).imsi;
+			String imsi = AoiPushSetting.readAoiGwInfo(context).imsi;
 			REG reg = RegFactory.getClientToAoiGateway(
 					AoiPushSetting.readLid(context),
-					gwAddress,
+					imsi,
 					UserAgent.getUAfromString(buildUserAgent(context)));
 			result = reg;
-			if ((gwAddress != null)
-					&& (AoeUtil.isSimValid(gwAddress, context))) {
+			if ((imsi != null)
+					&& (AoeUtil.isSimValid(imsi, context))) {
 				reg.setIMSI("IMSI="
 						+ AoeUtil.getSubscriberId(context));
 				reg.setUserType(UserType.Mobile);
@@ -70,10 +70,10 @@ public final class AoiMessageBuilder {
 			post.setDstAppid(packet.getAppId());
 			post.setMSEQ(Integer.parseInt(packet.getSeq()));
 			post.setTransMod(1);
-			byte[] contentStr = packet.getContent();
-			if ((contentStr != null) && (contentStr.length > 0)) {
-				post.setContent(contentStr);
-				post.setContentLength(contentStr.length);
+			byte[] content = packet.getContent();
+			if ((content != null) && (content.length > 0)) {
+				post.setContent(content);
+				post.setContentLength(content.length);
 			}
 
 		} else if (("pushOn".equals(packet.getType()))

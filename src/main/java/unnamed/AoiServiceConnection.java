@@ -19,37 +19,37 @@ public final class AoiServiceConnection
 {
   private AoiSDK sdk;
 
-  public AoiServiceConnection(AoiSDK paramAoiSDK)
+  public AoiServiceConnection(AoiSDK sdk)
   {
-    this.sdk = paramAoiSDK;
+    this.sdk = sdk;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    AoiSDK.setServiceMessenger(this.sdk, new Messenger(paramIBinder));
+    AoiSDK.setServiceMessenger(this.sdk, new Messenger(service));
     try
     {
-      Message localMessage2 = Message.obtain(null, 1, 0, 0);
-      Bundle localBundle1 = new Bundle();
-      localBundle1.putString("appid", AoiSDK.getAppId(this.sdk));
-      localMessage2.replyTo = AoiSDK.getReplyMessenger(this.sdk);
-      localMessage2.setData(localBundle1);
-      AoiSDK.getServiceMessenger(this.sdk).send(localMessage2);
-      Bundle localBundle2 = new Bundle();
-      localBundle2.putString("appid", AoiSDK.getAppId(this.sdk));
-      localBundle2.putString("package", AoiSDK.getContext(this.sdk).getPackageName());
-      Message localMessage1 = Message.obtain(null, 30, 0, 0);
-      localMessage1.replyTo = AoiSDK.getReplyMessenger(this.sdk);
-      localMessage1.setData(localBundle2);
-      AoiSDK.getServiceMessenger(this.sdk).send(localMessage1);
+      Message bindMessage = Message.obtain(null, 1, 0, 0);
+      Bundle bindData = new Bundle();
+      bindData.putString("appid", AoiSDK.getAppId(this.sdk));
+      bindMessage.replyTo = AoiSDK.getReplyMessenger(this.sdk);
+      bindMessage.setData(bindData);
+      AoiSDK.getServiceMessenger(this.sdk).send(bindMessage);
+      Bundle registerData = new Bundle();
+      registerData.putString("appid", AoiSDK.getAppId(this.sdk));
+      registerData.putString("package", AoiSDK.getContext(this.sdk).getPackageName());
+      Message registerMessage = Message.obtain(null, 30, 0, 0);
+      registerMessage.replyTo = AoiSDK.getReplyMessenger(this.sdk);
+      registerMessage.setData(registerData);
+      AoiSDK.getServiceMessenger(this.sdk).send(registerMessage);
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     AoiSDK.setServiceMessenger(this.sdk, null);
   }

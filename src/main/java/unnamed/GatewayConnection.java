@@ -138,12 +138,12 @@ public final class GatewayConnection extends AoiConnectionBase {
 				.buildUserAgent(context2)));
 		reg.setAPN(AoeUtil.getApnExtraInfo(context2));
 		String accepted = AoeUtil.getSecondAppIds(context2);
-		String s = s = new StringBuilder(String.valueOf("")).append(accepted)
+		String s = new StringBuilder(String.valueOf("")).append(accepted)
 				.toString();
 		// Builds a comma-terminated app id list with no duplicates, e.g. accepted "1," and
 		// versions 1 and 2 give "1,2,".
 		for (int i = 0; i < versions.size(); i++) {
-			AoeVersion ver = (AoeVersion) versions.get(i);
+			AoeVersion ver = versions.get(i);
 			if (("," + s).indexOf(new StringBuilder(",").append(ver.getAppid())
 					.append(",").toString()) < 0)
 				s = new StringBuilder(String.valueOf(s)).append(

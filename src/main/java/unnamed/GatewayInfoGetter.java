@@ -14,13 +14,11 @@ import com.synolor.gegw.aoi.protocol.factory.RegFactory;
  */
 public final class GatewayInfoGetter extends AoiConnectionBase
 {
-	Context context3;
-	TimeoutChecker dnsSender;
+	TimeoutChecker dnsTimeoutChecker;
 	public static int retryCount=0;
 	public GatewayInfoGetter(ClientConfig aoeCallback,Context context) {
 		super(aoeCallback,context);
 		this.messageHandler = new InfoProcessor(this);
-		this.context3 = context;
 	}
 
 	public final boolean connect(String host, int port) {
@@ -62,9 +60,9 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 		Packet packet = new Packet();
 		packet.setType("dnsreg");
 		packet.setTimeStamp(AoeUtil.currentTimeStamp());
-		RegStore.getInstance(getter.context3).deleteByType("dnsreg");
-		RegStore.getInstance(getter.context3).insert(packet);
-		REG clientToAoiDNS = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(getter.context3), AoeUtil.getSubscriberId(getter.context3));
+		RegStore.getInstance(getter.context).deleteByType("dnsreg");
+		RegStore.getInstance(getter.context).insert(packet);
+		REG clientToAoiDNS = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(getter.context), AoeUtil.getSubscriberId(getter.context));
 		clientToAoiDNS.setUserType(UserType.Mobile);
 		// A send failure is only logged; the timeout checker still starts and handles the retry.
 		try {
@@ -72,13 +70,13 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (getter.dnsSender != null) {
-			getter.dnsSender.interrupt();
-			getter.dnsSender = null;
+		if (getter.dnsTimeoutChecker != null) {
+			getter.dnsTimeoutChecker.interrupt();
+			getter.dnsTimeoutChecker = null;
 		}
-		getter.dnsSender = new TimeoutChecker(getter.context3);
-		getter.dnsSender.setTask(packet);
-		getter.dnsSender.start();
+		getter.dnsTimeoutChecker = new TimeoutChecker(getter.context);
+		getter.dnsTimeoutChecker.setTask(packet);
+		getter.dnsTimeoutChecker.start();
 	}
 
 	/**
@@ -88,9 +86,9 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 		Packet packet = new Packet();
 		packet.setType("dnsreg");
 		packet.setTimeStamp(AoeUtil.currentTimeStamp());
-		RegStore.getInstance(getter.context3).deleteByType("dnsreg");
-		RegStore.getInstance(getter.context3).insert(packet);
-		REG clientToAoiDNS = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(getter.context3), null);
+		RegStore.getInstance(getter.context).deleteByType("dnsreg");
+		RegStore.getInstance(getter.context).insert(packet);
+		REG clientToAoiDNS = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(getter.context), null);
 		clientToAoiDNS.setUserType(UserType.NoneNumber);
 		Log.i("AoiGwInfoGetter", "sendreginfonocard:" + clientToAoiDNS.toString());
 		try {
@@ -98,12 +96,12 @@ public final class GatewayInfoGetter extends AoiConnectionBase
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (getter.dnsSender != null) {
-			getter.dnsSender.interrupt();
-			getter.dnsSender = null;
+		if (getter.dnsTimeoutChecker != null) {
+			getter.dnsTimeoutChecker.interrupt();
+			getter.dnsTimeoutChecker = null;
 		}
-		getter.dnsSender = new TimeoutChecker(getter.context3);
-		getter.dnsSender.setTask(packet);
-		getter.dnsSender.start();
+		getter.dnsTimeoutChecker = new TimeoutChecker(getter.context);
+		getter.dnsTimeoutChecker.setTask(packet);
+		getter.dnsTimeoutChecker.start();
 	}
 }

@@ -50,7 +50,7 @@ public final class HexUtil {
 				result |= (i & 15);
 			} else {
 				//如果出现除“0-9a-f”外的其它字母，两字节合并后的结果则有偏差
-				result |= (((byte) i & 7) + 9);
+				result |= ((i & 7) + 9);
 			}
 		}
 		return result;

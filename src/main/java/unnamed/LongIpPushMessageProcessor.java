@@ -70,11 +70,11 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		}
 
 		String dstAppId = noti.getDstAppid();
-		String lwm2mAppId = AoeUtil.findAppIdBySecondId(dstAppId,this.connection.getContext());
-		if (lwm2mAppId != null) {
+		String appId = AoeUtil.findAppIdBySecondId(dstAppId,this.connection.getContext());
+		if (appId != null) {
 			secAppId = dstAppId;
 		} else {
-			lwm2mAppId = dstAppId;
+			appId = dstAppId;
 		}
 		String msgId = noti.getMsgId();
 		byte[] content = noti.getContent();
@@ -82,7 +82,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		
 		String pushPro = noti.getPushProperty();
 
-		if ((lwm2mAppId == null) || ("".equals(lwm2mAppId))) {
+		if ((appId == null) || ("".equals(appId))) {
 			RSP response = noti.toResponse();
 			response.setStatusCode(StatusCode._191);
 			result = response;
@@ -90,15 +90,15 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			try {
 				Log.showTestInfo("LongIpPushMessageProcessor",
 						"pushProperty start>>>" + pushPro + "<<<pushProperty end-" + msgId );
-				AoeUtil.dispatchPush(this.connection.getContext(), lwm2mAppId, pushType, pushPro,
+				AoeUtil.dispatchPush(this.connection.getContext(), appId, pushType, pushPro,
 						"notiResp", content,msgId, secAppId);
 			}catch (RemoteException e) {
 				Log.showTestInfo("LongIpPushMessageProcessor", "callbackNOTI RemoteException");
-				AoeUtil.saveAndNotify(this.connection.getContext(), lwm2mAppId,
+				AoeUtil.saveAndNotify(this.connection.getContext(), appId,
 						"notiResp", content,pushPro,String.valueOf(pushType),msgId, secAppId);		
 			}
 			
-	        if (("108100000001".equals(lwm2mAppId)) && 
+	        if (("108100000001".equals(appId)) && 
 	        		(content != null && content.length != 0)) {
 	            (new DnsConfigUpdater(this.connection.getContext(), content)).start();
 	        }
@@ -236,9 +236,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 								.getInstance(this.connection.getContext()).updateApp(
 										appRelation);
 					} else {
-						AoeVersionDao asd = AoeVersionDao
+						AoeVersionDao versionDao = AoeVersionDao
 								.getInstance(this.connection.getContext());
-						AoeVersion aoeVersion = asd.getByAppId(appId);
+						AoeVersion aoeVersion = versionDao.getByAppId(appId);
 						if (aoeVersion != null) {
 							String pkgName = aoeVersion.getPkgName();
 							appRelation = new AccountInfo(appId, pkgName,
@@ -259,11 +259,11 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 
 				if (!FileCache.isEmpty()) {
 					String content = FileCache.readLog();
-					boolean fileSize = false;
+					boolean hasLog = false;
 					if (!("".equals(content)) && (FileCache.getTotalSize() > 0)) {
-						fileSize = true;
+						hasLog = true;
 					}
-					if (fileSize) {
+					if (hasLog) {
 						Packet packet = new Packet();
 						
 						packet.setPriority("99");

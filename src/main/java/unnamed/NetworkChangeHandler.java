@@ -32,8 +32,7 @@ public final class NetworkChangeHandler extends Handler {
 				AoeService.getLongIpClient(service).stopHeartBeat();
 				AoeService.getLongIpClient(service).onError(-4, "io exception");
 			}
-			AoeStateManager stateMachine = AoeManager.stateManager;
-			stateMachine.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
+			AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
 		}
 		Log.showTestInfo("AoeService", "net is change, sleep is end...");
 	}

@@ -47,7 +47,7 @@ public final class NotiTypes {
 	 * @param context
 	 *            要显示通知的窗体上下文
 	 */
-	public static void showNotification(Context context, int pushTypeCode, String message, String msgId, String messageId, String appId) {
+	public static void showNotification(Context context, int pushTypeCode, String message, String msgId, String taskId, String appId) {
 		// A silent push never produces a notification.
 		if (PUSH_TYPE_SILENT.equals(pushTypeCode)) {
 			// 如果是静默信息,则不显示通知
@@ -105,7 +105,7 @@ public final class NotiTypes {
 
 			contentIntent.putExtra("msgId", msgId);
 
-			contentIntent.putExtra("taskId", messageId);
+			contentIntent.putExtra("taskId", taskId);
 
 			if (PUSH_TYPE_OPEN_APP.intValue() == pushTypeCode) {
 

@@ -85,7 +85,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 		case 12: // passkey registration
 			RegStore.getInstance(connection.getContext()).deleteByType("passkeyreg");
 			if (rsp != null) {
-				if (rsp.getStatusCode()!=com.synolor.gegw.aoi.protocol.StatusCode._200) {
+				if (rsp.getStatusCode()!=StatusCode._200) {
 					
 					Log.showTestInfo(tag, "Passkey err: "+rsp.getStatusCode().getDesc());
 
@@ -94,12 +94,12 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 					Context context = connection.getContext();
 					String passkey = rsp.getPass();
 					Log.w(tag,"saveGwPassKey:"+passkey);
-					boolean flage = false;
+					boolean saved = false;
 					if(passkey!=null){
 						AoiPushSetting.updateAoiGwPasskey(context,passkey);
-						flage = true;
+						saved = true;
 					}
-					if (flage) {
+					if (saved) {
 						AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GET_SUCC);
 					}else{
 						AoeManager.stateManager.setServiceState(AoeEvent.AOI_PASSKEY_GET_FAILED);

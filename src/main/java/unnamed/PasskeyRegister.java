@@ -11,7 +11,7 @@ import com.synolor.gegw.aoi.protocol.factory.BaseFactory;
  * handled by PasskeyMessageProcessor.
  */
 public final class PasskeyRegister extends AoiConnectionBase {
-	private TimeoutChecker passkeySender;
+	private TimeoutChecker passkeyTimeoutChecker;
 
 	public PasskeyRegister(ClientConfig aoeCallback, Context context) {
 		super(aoeCallback, context);
@@ -44,12 +44,12 @@ public final class PasskeyRegister extends AoiConnectionBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (this.passkeySender != null) {
-			this.passkeySender.interrupt();
+		if (this.passkeyTimeoutChecker != null) {
+			this.passkeyTimeoutChecker.interrupt();
 		}
-		this.passkeySender = new TimeoutChecker(this.context);
-		this.passkeySender.setTask(packet);
-		this.passkeySender.start();
+		this.passkeyTimeoutChecker = new TimeoutChecker(this.context);
+		this.passkeyTimeoutChecker.setTask(packet);
+		this.passkeyTimeoutChecker.start();
 	}
 
 	@Override

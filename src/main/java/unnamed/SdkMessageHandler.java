@@ -33,23 +33,23 @@ public final class SdkMessageHandler extends Handler {
 		int pt;
 		String pp;
 		String mid;
-		String pushInfoJson;
+		String taskId;
 		switch (msg.what) {
 		case 2:
 			Bundle bInit = msg.getData();
 
 			if (AoiSDK.isSuccess(this.sdk,bInit.getInt("errorCode"))) {
-				String accept = bInit.getString("token");
+				String token = bInit.getString("token");
 				appid = bInit.getString("taskId");
 				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
 					if (AoiSDK.getTaskCallback(this.sdk) != null) {
 						AoiSDK
 								.getTaskCallback(this.sdk)
-								.onInit(0, accept);
+								.onInit(0, token);
 					}
 				} else
 					AoiSDK.getCallback(this.sdk)
-							.onInit(0, accept);
+							.onInit(0, token);
 			} else {
 				appid = bInit.getString("taskId");
 				if ((appid != null)&& (!appid.equals(AoeUtil.getAoeAppId(AoiSDK.getContext(this.sdk))))) {
@@ -89,11 +89,11 @@ public final class SdkMessageHandler extends Handler {
 			System.out.println("============pushtype==============" + pt);
 			if ((NotiTypes.PUSH_TYPE_SILENT.equals(pt))
 					|| (NotiTypes.PASSTHROUGH_TYPE.equals(pt)))
-				pushInfoJson = NotiTypes.getTaskId(pp);
+				taskId = NotiTypes.getTaskId(pp);
 			else {
-				pushInfoJson = NotiTypes.getTaskId(pp);
+				taskId = NotiTypes.getTaskId(pp);
 				NotiTypes.showNotification(AoiSDK.getContext(this.sdk),
-						pt, pp, mid, pushInfoJson, appid);
+						pt, pp, mid, taskId, appid);
 			}
 
 			String cinfo = bs.getString("notifyData");
@@ -118,26 +118,6 @@ public final class SdkMessageHandler extends Handler {
 			AoiSDK.getCallback(this.sdk)
 					.onUnregister(code);
 			break;
-		case 3:
-		case 4:
-		case 6:
-		case 7:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
 		default:
 			super.handleMessage(msg);
 		}

@@ -21,7 +21,7 @@ public enum SocketError {
 	 */
 	AOE_SOCK_IO_EXCEPTION,
 	/**
-	 * 超出签发时间+タimeout范围没有收到应答的次数
+	 * 超出签发时间+timeout范围没有收到应答的次数
 	 */
-	AOE_SOCK_TIMEOUT	// 超出签发时间+タimeout范围没有收到应答的次数
+	AOE_SOCK_TIMEOUT	// 超出签发时间+timeout范围没有收到应答的次数
 }

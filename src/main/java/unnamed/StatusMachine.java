@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -152,7 +151,7 @@ public final class StatusMachine implements StatusListener {
 				if (seed != null) {
 					lid = AoeUtil.generateLid(seed);
 				}
-			} else if ((WifiManager) context.getSystemService(Context.WIFI_SERVICE) != null) {
+			} else if (context.getSystemService(Context.WIFI_SERVICE) != null) {
 				String seed;
 				if (DeviceInfo.getWifiMacAddress(context) != null) {
 					seed = new StringBuilder(String.valueOf(DeviceInfo.getWifiMacAddress(context)))

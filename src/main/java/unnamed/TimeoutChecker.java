@@ -44,15 +44,15 @@ public final class TimeoutChecker extends Thread {
 		}
 
 		// Removal of the task by its completion path before wake-up means no timeout fired.
-		Packet _task = RegStore.getInstance(context).findByType(
+		Packet storedTask = RegStore.getInstance(context).findByType(
 				task.getType());
-		if (_task == null) {
+		if (storedTask == null) {
 			Log.w("TimeoutChecker", "CheckThread no time out AoeTask type is:"
 					+ task.getType());
 			return;
 		}
 
-		String type = _task.getType();
+		String type = storedTask.getType();
 		RegStore.getInstance(context).deleteByType(type);
 		if ("dnsreg".equals(type)) {
 			AoeManager.stateManager.setServiceState(AoeEvent.AOI_DNS_REG_TIMEOUT );

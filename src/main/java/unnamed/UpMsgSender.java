@@ -86,13 +86,11 @@ public final class UpMsgSender extends Thread
                 flag = 1;
               }
               if (flag != 0) {
-                REG msg = (REG)message;
-                this.connection.sendMessage(msg);
+                this.connection.sendMessage(message);
               }
             }
             else if ((message instanceof LOG)) {
-              LOG msg = (LOG)message;
-              this.connection.sendMessage(msg);
+              this.connection.sendMessage(message);
             } else {
               this.connection.sendMessage(message);
             }

@@ -17,7 +17,7 @@ final class WatchDogThread extends Thread
 	public final void run() {
 		boolean bExit = false;
 		synchronized (this) {
-			bExit = running ? false : true;
+			bExit = !running;
 		}
 		while (!bExit) {
 			for (int i = 0; i < 10; i++) {
@@ -26,7 +26,7 @@ final class WatchDogThread extends Thread
 				} catch (InterruptedException e) {
 				}
 				synchronized (this) {
-					bExit = running ? false : true;
+					bExit = !running;
 				}
 				if (bExit) {
 					return;
