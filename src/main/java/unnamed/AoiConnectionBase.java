@@ -135,7 +135,7 @@ public abstract class AoiConnectionBase extends SocketConnection
         Log.showTestInfo("AoiConnectionBase", " " + "write start... ");
         Log.showTestInfo("", "" + new String(msg.toBytes()));
         try {
-          write2(msg.toBytes(), timeout);
+          write(msg.toBytes(), timeout);
         } catch (Exception e) {
           disconnect();
           this.callback.onSocketError(4);

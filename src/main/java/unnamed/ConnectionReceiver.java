@@ -56,9 +56,9 @@ public final class ConnectionReceiver extends BroadcastReceiver {
 			}
 		} else if ("android.intent.action.TIME_TICK".equals(action)) {
 			// A link lost in an earlier hour is tried again.
-			if (AoeService.debugMode
-					&& !AoeService.getHourFormat(this.service).format(new Date()).equals(AoeService.currentIp)) {
-				AoeService.debugMode = false;
+			if (AoeService.linkLost
+					&& !AoeService.getHourFormat(this.service).format(new Date()).equals(AoeService.linkLostHour)) {
+				AoeService.linkLost = false;
 				this.service.handler.sendEmptyMessage(0);
 			}
 		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)

@@ -84,7 +84,6 @@ public final class GatewayConnection extends AoiConnectionBase {
 	 */
 	public GatewayConnection(ClientConfig aoeCallback, Context context) {
 		super(aoeCallback, context);
-		this.context2 = context;
 		this.passkey = AoiPushSetting.readAoiGwPasskey(context);
 		this.messageHandler = new LongIpPushMessageProcessor(this);
 	    instance = this;
@@ -98,7 +97,6 @@ public final class GatewayConnection extends AoiConnectionBase {
 		return startConnect(host, port, false );
 	}
 
-	public Context context2;
 	/**
 	 * PrepareConnect
 	 */
@@ -115,29 +113,29 @@ public final class GatewayConnection extends AoiConnectionBase {
 		// A fresh decoder per connection so no partial frame from a previous socket is carried
 		// over.
 		this.decoder = new DecodingBufferedMessageParser();
-		List<AoeVersion> versions = AoeVersionDao.getInstance(context2)
+		List<AoeVersion> versions = AoeVersionDao.getInstance(context)
 				.getAllVersions();
 		// With no known versions, services are refreshed once and reread; the result may still be
 		// empty.
 		if (versions.size() == 0) {
 			// 刷新
-			AoeUtil.refreshServices(context2);
-			versions = AoeVersionDao.getInstance(context2).getAllVersions();
+			AoeUtil.refreshServices(context);
+			versions = AoeVersionDao.getInstance(context).getAllVersions();
 		}
 		REG reg = new REG();
 		reg.setMSEQ(BaseFactory.getM_SEQ());
 
-		reg.setID("LID=" + AoiPushSetting.readLid(context2));
-		String imsi = AoeUtil.getSubscriberId(context2);
-		if (AoeUtil.isSimValid(imsi, context2)) {
+		reg.setID("LID=" + AoiPushSetting.readLid(context));
+		String imsi = AoeUtil.getSubscriberId(context);
+		if (AoeUtil.isSimValid(imsi, context)) {
 			reg.setIMSI("IMSI=" + imsi);
 			reg.setUserType(UserType.Mobile);
 		} else
 			reg.setUserType(UserType.NoneNumber);
 		reg.setUA(UserAgent.getUAfromString(AoiMessageBuilder
-				.buildUserAgent(context2)));
-		reg.setAPN(AoeUtil.getApnExtraInfo(context2));
-		String accepted = AoeUtil.getSecondAppIds(context2);
+				.buildUserAgent(context)));
+		reg.setAPN(AoeUtil.getApnExtraInfo(context));
+		String accepted = AoeUtil.getSecondAppIds(context);
 		String s = new StringBuilder(String.valueOf("")).append(accepted)
 				.toString();
 		// Builds a comma-terminated app id list with no duplicates, e.g. accepted "1," and
@@ -156,9 +154,9 @@ public final class GatewayConnection extends AoiConnectionBase {
 		Packet packet = new Packet();
 		packet.setType("reg");
 		packet.setTimeStamp(AoeUtil.currentTimeStamp());
-		RegStore.getInstance(context2).deleteByType("reg");
+		RegStore.getInstance(context).deleteByType("reg");
 
-		RegStore.getInstance(context2).insert(packet);
+		RegStore.getInstance(context).insert(packet);
 		// A send failure is ignored so the retry alarm below is still armed.
 		try {
 			sendMessage(reg);
@@ -169,8 +167,8 @@ public final class GatewayConnection extends AoiConnectionBase {
 		Intent intent = new Intent(
 				"com.synolor.aoe.prod.wakeupsys.allregtimeout");
 		intent.putExtra("com.synolor.aoe.prod.wakeupsys.allregtimeout", "reg");
-		regIntent = PendingIntent.getBroadcast(context2, 0, intent, 0);
-		regAlarm = (AlarmManager) context2
+		regIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		regAlarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// Cancelled first so repeated registration replaces the alarm instead of stacking them.
 		regAlarm.cancel(regIntent);
@@ -186,7 +184,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 
 		// The stored interval is in seconds and 0 means the default; 10 s is subtracted so the
 		// beat fires before the gateway timeout, e.g. 300 s becomes 290000 ms.
-		heartBeatInterval = AoiPushSetting.readHeartBeatTime(context2);
+		heartBeatInterval = AoiPushSetting.readHeartBeatTime(context);
 		if (heartBeatInterval == 0) {
 			heartBeatInterval = defHeartInterval;
 		} else {
@@ -195,10 +193,10 @@ public final class GatewayConnection extends AoiConnectionBase {
 		heartBeatInterval = heartBeatInterval - 10000;
 		Intent intent = new Intent("com.synolor.aoe.prod.wakeupsys");
 		intent.putExtra("com.synolor.aoe.prod.wakeupsys",
-				"" + AoeUtil.getAoeAppId(context2));
+				"" + AoeUtil.getAoeAppId(context));
 		// Request code 0 with the same action means every call reuses one PendingIntent.
-		heartBeatIntent = PendingIntent.getBroadcast(context2, 0, intent, 0);
-		heartBeatAlarm = (AlarmManager) context2
+		heartBeatIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		heartBeatAlarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		heartBeatAlarm.cancel(heartBeatIntent);
 		heartBeatAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -245,7 +243,7 @@ public final class GatewayConnection extends AoiConnectionBase {
 								this.sendMessage(resp);
 							}
 							// 设置心跳，防止心跳被干扰
-							if (req.getType().getI() != 8) {
+							if (req.getType().getCode() != 8) {
 								try {
 									startHeartBeat();
 								} catch (Exception e) {
@@ -324,20 +322,20 @@ public final class GatewayConnection extends AoiConnectionBase {
 		synchronized (stateLock) {
 			// An enabled header writer is released before being prepared again for this write.
 			if (state == ConnectionState.EConnected) {
-				if (MessageHeaderWriter.isEnabled(context2))
-					MessageHeaderWriter.release(context2, this);
-				MessageHeaderWriter.prepare(context2, this);
+				if (MessageHeaderWriter.isEnabled(context))
+					MessageHeaderWriter.release(context, this);
+				MessageHeaderWriter.prepare(context, this);
 			} else {
 				throw new AoiException(StatusCode._418);
 			}
 			Log.showTestInfo("AoiGwConnection", "" + new String(msg.toBytes()));
 			byte[] bytes = CodingBufferedMessageParser.coding(msg.toBytes(),
 					ByteUtil.hexstrTobytes(this.passkey),
-					AoiPushSetting.readLid(context2));
+					AoiPushSetting.readLid(context));
 			try
 			// 开始写操作
 			{
-				this.write2(bytes, -1);
+				this.write(bytes, -1);
 			} catch (Exception e) {
 				MessageHeaderWriter.finishWrite();
 				MessageHeaderWriter.clear();

@@ -29,7 +29,7 @@ public final class InfoProcessor implements MessageProcessor {
     @Override
     public final IAoiMessage process(IAoiMessage message) {
         IAoiMessage response = null;
-        int type = message.getType().getI();
+        int type = message.getType().getCode();
 
         // Type 8 is cast to BYE and type 10 to RSP, so these codes must match those classes.
         switch(type) {
@@ -47,7 +47,7 @@ public final class InfoProcessor implements MessageProcessor {
         	break;
         case 10:
         	RSP rsp = (RSP)message;
-            switch (rsp.getFromMethod().getI()) {
+            switch (rsp.getFromMethod().getCode()) {
                 case 1:
                 	// The task is removed before the result is checked, so it is also removed when
                 	// registration fails.

@@ -27,7 +27,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 	public final IAoiMessage process(IAoiMessage message) {
 		IAoiMessage result = null;
 
-		switch (message.getType().getI()) {
+		switch (message.getType().getCode()) {
 		case 4: // NOTI
 			result = handleNoti((NOTI) message);
 			break;
@@ -276,7 +276,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						
 						QueuedMessage queuedMsg = new QueuedMessage();
 						queuedMsg.msgId = packet.getSeq();
-						queuedMsg.data = packet.getTimeStamp();
+						queuedMsg.deadline = packet.getTimeStamp();
 						queuedMsg.session = packet;
 						queuedMsg.message = new AoiMessageBuilder().build(packet, this.connection.getContext());
 						AoeManager.sendQueue.offer(queuedMsg);
@@ -315,7 +315,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 	}
 
 	private void handleRsp(RSP rsp) {
-		int method = rsp.getFromMethod().getI();
+		int method = rsp.getFromMethod().getCode();
 
 		switch (method) {
 		case 1: // REG

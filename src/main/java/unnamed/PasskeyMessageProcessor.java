@@ -37,7 +37,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 	public final IAoiMessage process(IAoiMessage message) {
 		IAoiMessage result = null;
 
-		int type = message.getType().getI();
+		int type = message.getType().getCode();
 		
 		Log.d(tag,"process msg.type.i:"+type);
 
@@ -79,7 +79,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
 	private IAoiMessage processRSP(RSP rsp) {
 		IAoiMessage result = null;
 
-		int method = rsp.getFromMethod().getI();
+		int method = rsp.getFromMethod().getCode();
 		Log.w(tag,"processRSP msg.frommethod.i:"+method);
 		switch (method) {
 		case 12: // passkey registration

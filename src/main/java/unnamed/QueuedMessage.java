@@ -7,7 +7,7 @@ import com.synolor.gegw.aoi.protocol.IAoiMessage;
  */
 public final class QueuedMessage {
     public String msgId;
-    public String data;
+    public String deadline;
     public IAoiMessage message;
     public Packet session;
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Once a second drops sent messages whose answer did not come by their deadline (the data
+ * Once a second drops sent messages whose answer did not come by their deadline (the one
  * UpMsgSender set when sending) from the receive queue, so it cannot stay full; the app is told
  * that such a post failed.
  */
@@ -54,7 +54,7 @@ public final class SentMsgChecker implements Runnable {
 		synchronized (entries) {
 			for (int i = 0; i < entries.size(); i++) {
 				QueuedMessage qm = (QueuedMessage) entries.get(i);
-				if (qm.data != null && Long.parseLong(qm.data) < now) {
+				if (qm.deadline != null && Long.parseLong(qm.deadline) < now) {
 					expired.add(qm);
 				}
 			}

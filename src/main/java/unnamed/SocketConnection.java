@@ -70,7 +70,7 @@ public abstract class SocketConnection {
 	 * Writes the bytes and flushes them. Blocking socket streams have no write timeout, so the
 	 * timeout is not applied; a closed or failed socket throws.
 	 */
-	protected final void write2(byte[] data, int timeout) throws IOException {
+	protected final void write(byte[] data, int timeout) throws IOException {
 		OutputStream os;
 		synchronized (this) {
 			os = this.out;

@@ -33,7 +33,7 @@ public final class StartupTask extends AsyncTask<String, Void, Void> {
 		AoeService.setPollTask(this.service, sendChecker);
 		SentMsgChecker sentChecker = new SentMsgChecker(AoeService.getContext(this.service));
 		sentChecker.start();
-		AoeService.setKeepAliveTask(this.service, sentChecker);
+		AoeService.setSentMsgChecker(this.service, sentChecker);
 		Log.showTestInfo("StartupTask", "AoeService started");
 		return null;
 	}

@@ -263,10 +263,10 @@ public final class StatusMachine implements StatusListener {
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		AoeService.pushPaused = true;
-		AoeService.heartbeatCount = t.month;
-		AoeService.retryCount = t.monthDay;
-		AoeService.reconnectCount = t.hour;
-		AoeService.failureCount = t.minute;
+		AoeService.pausedMonth = t.month;
+		AoeService.pausedDay = t.monthDay;
+		AoeService.pausedHour = t.hour;
+		AoeService.pausedMinute = t.minute;
 	}
 	
 	/**
@@ -532,10 +532,10 @@ public final class StatusMachine implements StatusListener {
 					// as a missing card, counted via gatewayRegTimedOut.
 					if(AoeUtil.isSimValid(AoiPushSetting.readImsi(context), context)){
 						service.stopLongIpPush();
-						AoeService.debugMode = true; 
+						AoeService.linkLost = true; 
 						Time t=new Time();
 						 t.setToNow(); // 取得系统时间。
-						AoeService.currentIp=AoeService.formatTimeStamp(t);
+						AoeService.linkLostHour=AoeService.formatTimeStamp(t);
 						AoeManager.stateManager.setServiceState(AoeEvent.NETWORK_NOT_AVAILABLE);
 					}else{
 						gatewayRegTimedOut = true; 

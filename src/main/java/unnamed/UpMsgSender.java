@@ -41,10 +41,10 @@ public final class UpMsgSender extends Thread
 
         // Timestamps are compared as strings, which matches numeric order only while both have the
         // same number of digits.
-        if (qm.data.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
+        if (qm.deadline.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
           // Tracked before the write: the gateway's RSP can come back before the write returns.
-          String deadline = qm.data;
-          qm.data = AoeUtil.currentTimeStamp();
+          String deadline = qm.deadline;
+          qm.deadline = AoeUtil.currentTimeStamp();
           AoeManager.receiveQueue.offer(qm);
           try
           {
@@ -98,7 +98,7 @@ public final class UpMsgSender extends Thread
               AoeManager.receiveQueue.removeEntry(qm);
             }
           } catch (AoiException ae) {
-            qm.data = deadline;
+            qm.deadline = deadline;
             AoeManager.receiveQueue.removeEntry(qm);
             Log.e("AoeUpMsgSender", ae.getMessage());
             // The message stays at the head, so it is retried after the next await.

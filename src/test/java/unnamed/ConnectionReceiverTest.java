@@ -67,17 +67,17 @@ public class ConnectionReceiverTest {
 			RegStore.getInstance(harness.app).insert(reg);
 			reopens("com.synolor.aoe.prod.wakeupsys.allregtimeout", AoiMethod.REG);
 
-			AoeService.debugMode = true;
+			AoeService.linkLost = true;
 			Time lost = new Time();
 			lost.set(System.currentTimeMillis());
-			AoeService.currentIp = AoeService.formatTimeStamp(lost);
+			AoeService.linkLostHour = AoeService.formatTimeStamp(lost);
 			harness.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue("a link lost this hour waits", AoeService.debugMode);
-			AoeService.currentIp = "2000010100";
+			assertTrue("a link lost this hour waits", AoeService.linkLost);
+			AoeService.linkLostHour = "2000010100";
 			harness.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(false, AoeService.debugMode);
+			assertEquals(false, AoeService.linkLost);
 		} finally {
 			harness.stop();
 		}

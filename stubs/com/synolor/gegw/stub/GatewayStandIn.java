@@ -257,7 +257,7 @@ public final class GatewayStandIn {
 			byte[] frame;
 			while ((frame = decoder.getMessage()) != null) {
 				if (decoder.getType(frame) == 1) {
-					session.lid = decoder.getImsi(frame, 1);
+					session.lid = decoder.getLid(frame, 1);
 					session.key = ByteUtil.hexstrTobytes(passkeys.get(session.lid));
 					if (session.key == null) {
 						// No passkey for this LID: the body can't be read, the REG is refused.

@@ -64,14 +64,14 @@ public class AoeService extends Service implements WatchDogListener {
     public static final HashMap sessionMap = new HashMap();
     public static boolean networkDown;
     public static boolean pushPaused;
-    public static int heartbeatCount;
+    public static int pausedMonth;
 
-    public static int retryCount;
+    public static int pausedDay;
 
-    public static int reconnectCount;
-    public static int failureCount;
-    public static boolean debugMode;
-    public static String currentIp;
+    public static int pausedHour;
+    public static int pausedMinute;
+    public static boolean linkLost;
+    public static String linkLostHour;
     private static AoiMessageBuilder messageBuilder = new AoiMessageBuilder();
     public static int messageSeq = 0;
     private SendMsgChecker pollTask;
@@ -521,7 +521,7 @@ public class AoeService extends Service implements WatchDogListener {
                     packet.setSeq(String.valueOf(messageSeq));
                     QueuedMessage queuedMessage = new QueuedMessage();
                     queuedMessage.msgId = packet.getSeq();
-                    queuedMessage.data = packet.getTimeStamp();
+                    queuedMessage.deadline = packet.getTimeStamp();
                     queuedMessage.session = packet;
                     queuedMessage.message = messageBuilder.build(packet, this.context);
                     AoeManager.sendQueue.offer(queuedMessage);
@@ -603,11 +603,11 @@ public class AoeService extends Service implements WatchDogListener {
         return aoeService.pollTask;
     }
 
-    public static void setKeepAliveTask(AoeService aoeService, SentMsgChecker sentMsgChecker) {
+    public static void setSentMsgChecker(AoeService aoeService, SentMsgChecker sentMsgChecker) {
         aoeService.sentMsgChecker = sentMsgChecker;
     }
 
-    public static SentMsgChecker getKeepAliveTask(AoeService aoeService) {
+    public static SentMsgChecker getSentMsgChecker(AoeService aoeService) {
         return aoeService.sentMsgChecker;
     }
 

@@ -104,7 +104,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 		QueuedMessage queuedMessage = new QueuedMessage();
 		queuedMessage.msgId = packet.getSeq();
-		queuedMessage.data = packet.getTimeStamp();
+		queuedMessage.deadline = packet.getTimeStamp();
 		queuedMessage.session = packet;
 		queuedMessage.message = new AoiMessageBuilder().build(packet, context);
 

@@ -34,8 +34,8 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 				Packet mPacket = new Packet();
 				mPacket.setType(command);
 				mPacket.setTimeStamp(AoeUtil.currentTimeStamp());
-				RegStore.getInstance(connection.context2).deleteByType(command);
-				RegStore.getInstance(connection.context2).insert(mPacket);
+				RegStore.getInstance(connection.getContext()).deleteByType(command);
+				RegStore.getInstance(connection.getContext()).insert(mPacket);
 				// "heart" is recorded before the ACT goes out, so that a quick ACT RSP finds it to clear
 				ACT packet = new ACT();
 				packet.setMSEQ(BaseFactory.getM_SEQ());
@@ -45,9 +45,9 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 
 				sendIntent.putExtra("com.synolor.aoe.prod.wakeupsys.timeout", command);
 				connection.unHeartIntent = PendingIntent.getBroadcast(
-						connection.context2, 0, sendIntent, 0);
+						connection.getContext(), 0, sendIntent, 0);
 
-				connection.unHeartAlarm = (AlarmManager) connection.context2
+				connection.unHeartAlarm = (AlarmManager) connection.getContext()
 						.getSystemService(Context.ALARM_SERVICE);
 				connection.unHeartAlarm.cancel(connection.unHeartIntent);
 				connection.unHeartAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,

@@ -202,7 +202,7 @@ public class DecodingBufferedMessageParser {
 	    /**
 	     * type is 1 must invoke
 	     */
-	 public String getImsi(byte[] message, int type) {
+	 public String getLid(byte[] message, int type) {
 		if (type == 1) {
 			int result_i = versionLength + commandTypeLength + userHeadLength;
 			byte b1_byte = message[result_i - 2];
@@ -368,7 +368,7 @@ public class DecodingBufferedMessageParser {
 	        if (type == 1) {
 	        	MessageHeaderWriter.appendHeader(messageBuilder, AoiMethod.REG);
 	        	byte sub_type = getUserSubType(stopMess);
-	        	String lid = getImsi(stopMess, type);
+	        	String lid = getLid(stopMess, type);
     			MessageHeaderWriter.appendHeader(messageBuilder, "ID", "LID=" + lid);
     			if(sub_type == 0){
     				MessageHeaderWriter.appendHeader(messageBuilder, "TYPE", "TYPE=1");

@@ -31,7 +31,7 @@ public enum AoiMethod {
 		this.code = code;
 	}
 	
-	public final int getI(){
+	public final int getCode(){
 		return code;
 	}
 }
